@@ -1,0 +1,36 @@
+package com.vallebex.video;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.vallebex.video.thirdlib.viewflow.i;
+
+final class GuidancePageListener
+  implements i
+{
+  final BeginnerGuidanceActivity activity;
+
+  GuidancePageListener(BeginnerGuidanceActivity paramBeginnerGuidanceActivity)
+  {
+    this.activity = paramBeginnerGuidanceActivity;
+  }
+
+  @Override
+  public final void a(View paramView, int paramInt)
+  {
+    // Acts only for a null view while the recorded page is the last one; with six images that is
+    // index 5.
+    if ((paramView == null) && (this.activity.currentPage == -1 + this.activity.adapter.getCount()))
+    {
+      // The flag is cleared before starting MainActivity, so a second pass starts no second copy.
+      if (VallebexApplication.getInstance().guidanceShown)
+      {
+        VallebexApplication.getInstance().guidanceShown = false;
+        this.activity.startActivity(new Intent(this.activity, MainActivity.class));
+      }
+      this.activity.finish();
+    }
+    // Runs on every call, including after finish, so the next call compares against this page.
+    this.activity.currentPage = paramInt;
+  }
+}

@@ -1,0 +1,297 @@
+package com.vallebex.video;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+
+import com.vallebex.video.browse.FeaturePage;
+import com.vallebex.video.browse.RankPage;
+import com.vallebex.video.download.DownloadClient;
+import com.vallebex.video.download.DownloadPage;
+import com.vallebex.video.page.AboutPage;
+import com.vallebex.video.page.BasePage;
+import com.vallebex.video.page.FeedbackPage;
+import com.vallebex.video.page.SettingPage;
+import com.vallebex.video.page.TaskPage;
+import com.vallebex.video.player.PlayerManager;
+import com.vallebex.video.search.SearchPage;
+import com.vallebex.video.support.MessageDialog;
+import com.vallebex.video.support.Registration;
+import com.vallebex.video.support.Settings;
+import com.vallebex.video.thirdlib.slidingmenu.SlidingMenu;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+public class MainActivity extends Activity
+  implements View.OnClickListener
+{
+  VallebexApplication app;
+  private boolean exitArmed = false;
+  FeaturePage featurePage;
+  private DownloadPage downloadPage;
+  private FeedbackPage feedbackPage;
+  private long lastKeyTime = 0L;
+  private AboutPage myVideosPage;
+  List pages = new ArrayList();
+  private ListView menuList;
+  RankPage rankPage;
+  private SearchPage searchPage;
+  private SettingPage settingsPage;
+  SlidingMenu sideMenu;
+  private SlidingMenu slidingMenu;
+  private TaskPage tasksPage;
+
+  /**
+   * Titles and icons are parallel arrays, so index i pairs title i with icon i. The order must
+   * match the positions handled in MenuItemClickListener.
+   */
+  private static List buildMenuItems()
+  {
+    String[] arrayOfString = new String[5];
+    arrayOfString[0] = "My Videos";
+    arrayOfString[1] = "Search";
+    arrayOfString[2] = "Rank";
+    arrayOfString[3] = "Feature";
+    arrayOfString[4] = "Share";
+    int[] arrayOfInt = new int[5];
+    arrayOfInt[0] = R.drawable.more_icon_video;
+    arrayOfInt[1] = R.drawable.more_icon_search;
+    arrayOfInt[2] = R.drawable.more_icon_heat;
+    arrayOfInt[3] = R.drawable.more_icon_feature;
+    arrayOfInt[4] = R.drawable.more_icon_share;
+    ArrayList localArrayList = new ArrayList();
+    for (int i = 0; i < arrayOfString.length; i++)
+    {
+      HashMap localHashMap = new HashMap();
+      // These keys must match the "from" array given to SimpleAdapter in initViews.
+      localHashMap.put("title", arrayOfString[i]);
+      localHashMap.put("img", Integer.valueOf(arrayOfInt[i]));
+      localArrayList.add(localHashMap);
+    }
+    return localArrayList;
+  }
+
+  // Opens the download list or plays a task, as asked by the "fource" extra
+  private void openForcedTarget(String paramString)
+  {
+    // A null extra, or any value other than the three handled below, leaves the current page as it
+    // is.
+    if (paramString != null)
+    {
+      if (paramString.equals("vidaos.Done"))
+      {
+        this.downloadPage.showAsRoot();
+        this.downloadPage.switchTab(true);
+        this.sideMenu.e();
+      }
+      else if (paramString.startsWith("paly."))
+      {
+        this.downloadPage.showAsRoot();
+        this.downloadPage.switchTab(true);
+        this.sideMenu.e();
+        // Everything after the five-character "paly." prefix must be a decimal task id, or
+        // parseInt throws NumberFormatException.
+        PlayerManager.playTaskById(this, Integer.parseInt(paramString.substring(5)));
+      }
+      else if (paramString.equals("vidaos.Tasks"))
+      {
+        this.downloadPage.showAsRoot();
+        this.downloadPage.switchTab(false);
+        this.sideMenu.e();
+      }
+    }
+  }
+
+  private void initViews()
+  {
+    long l = System.currentTimeMillis();
+    new Registration(this.app).register();
+    this.rankPage = new RankPage(this);
+    this.searchPage = new SearchPage(this);
+    this.featurePage = new FeaturePage(this);
+    this.downloadPage = new DownloadPage(this);
+    this.myVideosPage = new AboutPage(this);
+    this.settingsPage = new SettingPage(this);
+    this.feedbackPage = new FeedbackPage(this);
+    this.tasksPage = new TaskPage(this);
+    // Logs the milliseconds spent building the pages above.
+    Log.w("MainActivity", "" + (System.currentTimeMillis() - l));
+    this.pages.add(this.settingsPage);
+    this.pages.add(this.myVideosPage);
+    this.pages.add(this.feedbackPage);
+    this.pages.add(this.downloadPage);
+    this.pages.add(this.tasksPage);
+    this.pages.add(this.featurePage);
+    this.pages.add(this.rankPage);
+    this.pages.add(this.searchPage);
+    ViewGroup localViewGroup = (ViewGroup)findViewById(R.id.container);
+    Iterator localIterator = this.pages.iterator();
+    while (localIterator.hasNext())
+    {
+      BasePage localBasePage = (BasePage)localIterator.next();
+      localViewGroup.addView(localBasePage.getRootView());
+      // 4 is View.INVISIBLE; every page starts hidden until one is shown as root.
+      localBasePage.getRootView().setVisibility(4);
+    }
+    this.sideMenu = new SlidingMenu(this);
+    this.sideMenu.b(0);
+    this.sideMenu.c(1);
+    this.sideMenu.a(false);
+    this.sideMenu.h();
+    this.sideMenu.d(R.drawable.shadow);
+    this.sideMenu.g();
+    this.sideMenu.a(0.35F);
+    this.sideMenu.a(this);
+    this.sideMenu.a(R.layout.menu_layout);
+    this.sideMenu.a(new KeyboardHider(this));
+    this.slidingMenu = this.sideMenu;
+    this.menuList = ((ListView)findViewById(R.id.lvSlideMenu));
+    this.menuList.setAdapter(new SimpleAdapter(this, buildMenuItems(), R.layout.menu_list_item, new String[] { "title", "img" }, new int[] { R.id.menuListItemTitle, R.id.menuListItemImage }));
+    this.menuList.setOnItemClickListener(new MenuItemClickListener(this));
+    this.sideMenu.findViewById(R.id.btn_feedback).setOnClickListener(this);
+    this.sideMenu.findViewById(R.id.btn_settings).setOnClickListener(this);
+    // Shown only after all pages are attached and hidden, so it is the one visible page at start.
+    this.rankPage.showAsRoot();
+    this.sideMenu.a(true);
+  }
+
+  public final AboutPage getMyVideosPage()
+  {
+    return this.myVideosPage;
+  }
+
+  public final SearchPage openSearch(String paramString)
+  {
+    this.searchPage.setSource(paramString);
+    return this.searchPage;
+  }
+
+  public final DownloadPage getDownloadPage()
+  {
+    return this.downloadPage;
+  }
+
+  public void btnHomeClick(View paramView)
+  {
+    this.sideMenu.e();
+  }
+
+  public final TaskPage getTasksPage()
+  {
+    return this.tasksPage;
+  }
+
+  public final SlidingMenu getSlidingMenu()
+  {
+    return this.slidingMenu;
+  }
+
+  @Override
+  public void onClick(View paramView)
+  {
+    if (paramView.getId() == R.id.btn_feedback)
+    {
+      this.feedbackPage.pushPage();
+      this.sideMenu.e();
+    }
+    else if (paramView.getId() == R.id.btn_settings)
+    {
+      this.settingsPage.pushPage();
+      this.sideMenu.e();
+    }
+  }
+
+  @Override
+  protected void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    this.app = ((VallebexApplication)getApplication());
+    this.app.setMainActivity(this);
+    String str = Settings.getSetting("ver");
+    // Equal values mean this version already showed the guidance, so the main screen opens
+    // directly.
+    if (str.equalsIgnoreCase(Settings.getSetting("@cvc")))
+    {
+      // 2 is Window.FEATURE_PROGRESS; window features must be requested before setContentView.
+      getWindow().requestFeature(2);
+      setContentView(R.layout.main);
+      initViews();
+      DownloadClient.getInstance().connect(this);
+      Intent localIntent = getIntent();
+      openForcedTarget(localIntent.getStringExtra("fource"));
+      // Clearing the extra stops a recreated activity, which gets the same intent back, from
+      // acting on it again; "" matches no branch.
+      localIntent.putExtra("fource", "");
+      return;
+    }
+    // Records the version first, so the guidance shows only once per version.
+    Settings.setSetting("@cvc", str);
+    // Tells GuidancePageListener to start this activity again once the last guidance page is
+    // passed.
+    VallebexApplication.getInstance().guidanceShown = true;
+    startActivity(new Intent(this, BeginnerGuidanceActivity.class));
+    finish();
+  }
+
+  @Override
+  protected void onDestroy()
+  {
+    super.onDestroy();
+    // Pairs with the connect call in onCreate.
+    DownloadClient.getInstance().disconnect(this);
+  }
+
+  @Override
+  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+  {
+    boolean bool;
+    // 4 is KeyEvent.KEYCODE_BACK.
+    if (paramInt == 4)
+    {
+      if (this.sideMenu.f())
+        new MessageDialog("Do you want to exit KVOD?", null, true, "Exit", "Back").setListener(new ExitDialogListener(this));
+      // the current page sees the back key, but it is consumed either way
+      bool = BasePage.currentPage().onBackPressed().booleanValue() ? true : true;
+    }
+    else
+    {
+      // Any other key resets the exit state.
+      this.exitArmed = false;
+      this.lastKeyTime = 0L;
+      // 82 is KeyEvent.KEYCODE_MENU; it is consumed here and never reaches the default handling.
+      bool = paramInt == 82 ? true : super.onKeyDown(paramInt, paramKeyEvent);
+    }
+    return bool;
+  }
+
+  @Override
+  protected void onNewIntent(Intent paramIntent)
+  {
+    openForcedTarget(paramIntent.getStringExtra("fource"));
+  }
+
+  @Override
+  protected void onStart()
+  {
+    super.onStart();
+    // Paired with the call in onStop on the same object.
+    com.google.analytics.tracking.android.p.a((Context)this).a(this);
+  }
+
+  @Override
+  protected void onStop()
+  {
+    super.onStop();
+    com.google.analytics.tracking.android.p.a((Context)this).a();
+  }
+}

@@ -1,0 +1,49 @@
+package com.vallebex.video;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.vallebex.video.page.ShareLauncher;
+
+final class MenuItemClickListener
+  implements AdapterView.OnItemClickListener
+{
+  final MainActivity activity;
+
+  MenuItemClickListener(MainActivity paramMainActivity)
+  {
+    this.activity = paramMainActivity;
+  }
+
+  @Override
+  public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  {
+    // Positions follow the order in MainActivity.buildMenuItems; position 0 ("My Videos") opens
+    // the download page.
+    switch (paramInt)
+    {
+    case 0:
+      this.activity.getDownloadPage().showAsRoot();
+      this.activity.sideMenu.e();
+      break;
+    case 1:
+      this.activity.openSearch("menu").showAsRoot();
+      this.activity.sideMenu.e();
+      break;
+    case 2:
+      this.activity.rankPage.showAsRoot();
+      this.activity.sideMenu.e();
+      break;
+    case 3:
+      this.activity.featurePage.showAsRoot();
+      this.activity.sideMenu.e();
+      break;
+    case 4:
+      // Share is anchored on the slide menu view and leaves the menu state unchanged.
+      new ShareLauncher(this.activity, this.activity.app).show(this.activity.findViewById(R.id.btnTaskListSlideMenu));
+      break;
+    default:
+      break;
+    }
+  }
+}

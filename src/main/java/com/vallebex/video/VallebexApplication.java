@@ -1,0 +1,81 @@
+package com.vallebex.video;
+
+import android.app.Application;
+import android.util.DisplayMetrics;
+
+import com.vallebex.video.support.AppLogger;
+import com.vallebex.video.support.GoogleTracker;
+import com.vallebex.video.support.Settings;
+
+public class VallebexApplication extends Application
+{
+  private static VallebexApplication instance;
+  private MainActivity mainActivity;
+  private GoogleTracker analyticsHelper;
+  private AppLogger dataStore = null;
+  boolean guidanceShown = false;
+
+  public static VallebexApplication getInstance()
+  {
+    // Null until onCreate has run.
+    return instance;
+  }
+
+  public final void setMainActivity(MainActivity paramMainActivity)
+  {
+    this.mainActivity = paramMainActivity;
+    DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+    this.mainActivity.getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
+    int i = localDisplayMetrics.widthPixels;
+    int j = localDisplayMetrics.heightPixels;
+    // Pixel sizes for the current orientation, taken when the main activity registers.
+    Settings.setSetting("h", j);
+    Settings.setSetting("w", i);
+  }
+
+  public final MainActivity getMainActivity()
+  {
+    return this.mainActivity;
+  }
+
+  public final AppLogger getDataStore()
+  {
+    // Created on first use only, so file logging is set up once.
+    if (this.dataStore != null)
+      return this.dataStore;
+    this.dataStore = new AppLogger();
+    AppLogger localAppLogger = this.dataStore;
+    VallebexApplication localVallebexApplication = instance;
+    localAppLogger.setupFileLogging();
+    return this.dataStore;
+  }
+
+  public final GoogleTracker getAnalyticsHelper()
+  {
+    return this.analyticsHelper;
+  }
+
+  @Override
+  public void onCreate()
+  {
+    // Only the first call sets up the instance, settings and tracker; later calls do nothing,
+    // including super.onCreate.
+    if (instance == null)
+    {
+      super.onCreate();
+      instance = this;
+      Settings.init(this);
+      this.analyticsHelper = new GoogleTracker(this);
+      this.analyticsHelper.initTracker();
+    }
+  }
+
+  @Override
+  public void onTerminate()
+  {
+    GoogleTracker localGoogleTracker = this.analyticsHelper;
+    // Goes through getDataStore, so a logger is created here if none existed yet.
+    getDataStore().closeFileHandler();
+    super.onTerminate();
+  }
+}

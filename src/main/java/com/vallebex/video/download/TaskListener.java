@@ -1,0 +1,11 @@
+package com.vallebex.video.download;
+
+/**
+ * onListSwitched(true) means the done list changed, and false means the pending list changed.
+ */
+interface TaskListener {
+
+    public void onTaskUpdated(VideoTask task);
+
+    public abstract void onListSwitched(boolean doneList);
+}

@@ -1,0 +1,18 @@
+package com.vallebex.video.download;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Goes through the package-private VideoTask constructor because the Parcel constructor is
+ * private.
+ */
+final class VideoTaskCreator implements Parcelable.Creator {
+    public final Object createFromParcel(Parcel in) {
+        return new VideoTask(in, (byte) 0);
+    }
+
+    public final Object[] newArray(int size) {
+        return new VideoTask[size];
+    }
+}

@@ -1,0 +1,5 @@
+package com.vallebex.video.support;
+
+public interface SettingListener {
+    void onSettingChanged(String key, String value);
+}
