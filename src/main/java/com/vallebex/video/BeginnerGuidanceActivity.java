@@ -37,8 +37,8 @@ public class BeginnerGuidanceActivity extends Activity
     this.viewFlow.a(this.adapter);
     this.viewFlow.a((CircleFlowIndicator)findViewById(R.id.viewflowindic));
     this.viewFlow.a(new GuidancePageListener(this));
-    new RequestClient(null, 86400L, "recommend_url").start();
-    new RequestClient(null, 86400L, "heatres_url").start();
-    new RequestClient(null, 86400L, "heatword_url").start();
+    new RequestClient(null, 86400L, "recommend_url").execute();
+    new RequestClient(null, 86400L, "heatres_url").execute();
+    new RequestClient(null, 86400L, "heatword_url").execute();
   }
 }

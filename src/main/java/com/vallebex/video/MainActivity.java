@@ -259,7 +259,7 @@ public class MainActivity extends Activity
     if (paramInt == 4)
     {
       if (this.sideMenu.f())
-        new MessageDialog("Do you want to exit KVOD?", null, true, "Exit", "Back").setListener(new ExitDialogListener(this));
+        new MessageDialog("Do you want to exit KVOD?", null, true, "Exit", "Back").show(new ExitDialogListener(this));
       // the current page sees the back key, but it is consumed either way
       bool = BasePage.currentPage().onBackPressed().booleanValue() ? true : true;
     }

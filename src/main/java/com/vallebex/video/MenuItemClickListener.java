@@ -3,7 +3,7 @@ package com.vallebex.video;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.vallebex.video.page.ShareLauncher;
+import com.vallebex.video.player.SharePanel;
 
 final class MenuItemClickListener
   implements AdapterView.OnItemClickListener
@@ -40,7 +40,7 @@ final class MenuItemClickListener
       break;
     case 4:
       // Share is anchored on the slide menu view and leaves the menu state unchanged.
-      new ShareLauncher(this.activity, this.activity.app).show(this.activity.findViewById(R.id.btnTaskListSlideMenu));
+      new SharePanel(null, this.activity, this.activity.app).showSharePopup(this.activity.findViewById(R.id.btnTaskListSlideMenu));
       break;
     default:
       break;

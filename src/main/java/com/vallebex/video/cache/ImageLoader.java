@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.vallebex.video.R;
-import com.vallebex.video.model.VideoInfo;
+import com.vallebex.video.resource.VideoInfo;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;

@@ -2,7 +2,7 @@ package com.vallebex.video.cache;
 
 import android.util.Log;
 
-import com.vallebex.video.model.VideoInfo;
+import com.vallebex.video.resource.VideoInfo;
 import com.vallebex.video.net.HttpClientProvider;
 import com.vallebex.video.support.QueryParams;
 import com.vallebex.video.support.Settings;

@@ -49,7 +49,7 @@ public final class DownloadClient implements ServiceConnection, AnalyticsSink, S
     Handler handler = new UpdateHandler(this);
 
     private DownloadClient() {
-        Settings.addListener(this);
+        Settings.setListener(this);
     }
 
     /**

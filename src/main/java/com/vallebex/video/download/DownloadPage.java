@@ -212,7 +212,7 @@ DownloadActionListener {
         } else if (id == R.id.btnCancel) {
             setBottomBarVisible(false);
         } else if (id == R.id.btnTaskListSlideMenu) {
-            mainActivity.getSlideMenu().toggle();
+            mainActivity.getSlidingMenu().toggle();
         } else if (id == R.id.btnDownloadDone) {
             switchTab(true);
         } else if (id == R.id.btnDownloading) {
@@ -231,7 +231,7 @@ DownloadActionListener {
             setBottomBarVisible(false);
         } else if (id == R.id.btnHeatSearch) {
             setBottomBarVisible(false);
-            mainActivity.getPage("videos").pushPage();
+            mainActivity.openSearch("videos").pushPage();
         }
     }
 }

@@ -3,7 +3,7 @@ package com.vallebex.video.download;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.vallebex.video.data.VideoInfo;
+import com.vallebex.video.resource.VideoInfo;
 import com.vallebex.video.support.Utils;
 import com.vallebex.video.support.VideoFormatChecker;
 
@@ -59,9 +59,9 @@ public class Video implements Parcelable, Serializable {
     public Video(VideoInfo videoInfo) {
         this.fileName = videoInfo.getFileName();
         this.totalSize = videoInfo.getTotalSize();
-        this.height = videoInfo.getHeight();
-        this.quality = videoInfo.getQuality();
-        this.key = videoInfo.getKey();
+        this.height = videoInfo.getFid();
+        this.quality = videoInfo.getPid();
+        this.key = videoInfo.getHash();
         this.displayName = videoInfo.getDisplayName();
         this.formatCode = videoInfo.getFormat();
         this.sourceUrl = videoInfo.getSourceUrl();
@@ -71,7 +71,7 @@ public class Video implements Parcelable, Serializable {
         this.title = videoInfo.getTitle();
         this.subtitle = videoInfo.getSubtitle();
         this.playable = videoInfo.getPlayable();
-        this.sourceId = videoInfo.sourceId;
+        this.sourceId = videoInfo.position;
         this.note = videoInfo.getNote();
 
         // A null or empty file name falls back to the display name. If that is also null or empty,

@@ -102,5 +102,5 @@ public class VideoTask implements Parcelable, Serializable {
         return Utils.formatSize(this.downloadedBytes);
     }
 
-    public static final Parcelable.Creator CREATOR = new VideoTaskCreator();
+    public static final Parcelable.Creator<VideoTask> CREATOR = new VideoTaskCreator();
 }

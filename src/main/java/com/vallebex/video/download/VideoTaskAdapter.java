@@ -52,16 +52,16 @@ public final class VideoTaskAdapter extends BaseAdapter implements
 			return;
 
 		// Both progress bars take this value truncated by the int cast, e.g. 42.7 becomes 42.
-		float percent = task.getProgressPercent();
+		float percent = task.getProgress();
 
 		if (task.state == TaskState.FAILURE) {
 			viewHolder.downloadSize.setText(R.string.failure);
 			viewHolder.historyProgress.setProgress((int) percent);
 		} else if (task.state == TaskState.DONE) {
-			viewHolder.downloadSize.setText(Utils.formatSize(task.video.fileSize));
+			viewHolder.downloadSize.setText(Utils.formatSize(task.video.totalSize));
 			viewHolder.historyProgress.setProgress(0);
 		} else if (task.state == TaskState.DOWNLOADING)  {
-			viewHolder.downloadSize.setText(task.getSpeedTextIfDownload());
+			viewHolder.downloadSize.setText(task.getSpeedText());
 			viewHolder.historyProgress.setProgress((int) percent);
 		}else {
 			// Other states show the percent with at most two fraction digits in the default
@@ -72,7 +72,7 @@ public final class VideoTaskAdapter extends BaseAdapter implements
 			viewHolder.historyProgress.setProgress((int) percent);
 		}
 
-		if (task.video.errorFlag == 1) {
+		if (task.state == TaskState.FAILURE) {
 			viewHolder.errorMessage.setVisibility(View.VISIBLE);
 		} else {
 			viewHolder.errorMessage.setVisibility(View.GONE);
@@ -92,7 +92,7 @@ public final class VideoTaskAdapter extends BaseAdapter implements
 
 		// Outside edit mode, the touch delegate is cleared so a recycled row stops forwarding taps
 		// to its hidden check icon.
-		if (!VallebexApplication.getInstance().getController().getDownloadView().isEditMode()) {
+		if (!VallebexApplication.getInstance().getMainActivity().getDownloadPage().isSelectionMode()) {
 			viewHolder.checkIcon.setVisibility(View.GONE);
 			parentView.setTouchDelegate(null);
 
@@ -235,7 +235,7 @@ public final class VideoTaskAdapter extends BaseAdapter implements
 		// another task.
 		view.setId(task.taskId);
 		holder.title.setText(task.video.title);
-		holder.duration.setText(task.video.duration);
+		holder.duration.setText(task.video.sourceUrl);
 
 		// The tags hold the display position, not the list index, so onClick goes through getItem
 		// and gets the same reversal. They are reset on every bind because positions change with
@@ -253,8 +253,8 @@ public final class VideoTaskAdapter extends BaseAdapter implements
 
 		updateItemView(task, view);
 
-		ImageLoader.getInstance().display(task.video.thumbnailUrl,
-				task.video.thumbnailKey, 120, holder.thumbnail);
+		ImageLoader.getInstance().display(task.video.quality,
+				task.video.height, 120, holder.thumbnail);
 
 		return view;
 	}

@@ -13,7 +13,7 @@ import com.vallebex.video.download.DownloadClient;
 import com.vallebex.video.download.TaskState;
 import com.vallebex.video.download.Video;
 import com.vallebex.video.download.VideoTask;
-import com.vallebex.video.model.VideoInfo;
+import com.vallebex.video.resource.VideoInfo;
 import com.vallebex.video.player.PlayerManager;
 import com.vallebex.video.support.Analytics;
 

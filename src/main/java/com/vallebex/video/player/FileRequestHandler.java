@@ -60,7 +60,7 @@ final class FileRequestHandler implements HttpRequestHandler {
             final PlayerManager playerManager = PlayerManager.getInstance();
             VideoTask videoTask = playerManager.currentTask;
             // counter is the full expected video size, not the number of bytes on disk so far.
-            LocalHttpServer.counter = (int) videoTask.video.fileSize;
+            LocalHttpServer.counter = (int) videoTask.video.totalSize;
 
             if (!isTaskFile(file, videoTask)) {
                 response.setStatusCode(HttpStatus.SC_FORBIDDEN);

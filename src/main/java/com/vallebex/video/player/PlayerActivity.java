@@ -169,7 +169,7 @@ MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedListener, SurfaceHolder.Callba
         else if (id == R.id.btnFeedBack) {
          	FeedbackPopup feedbackPop =  new FeedbackPopup(playback.currentTask,PlayerActivity.this);
          	View anchor = this.findViewById(R.id.video_container);
-         	feedbackPop.popupWindow = new PopupWindow(feedbackPop.contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+         	feedbackPop.popupWindow = new PopupWindow(feedbackPop.view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
          	feedbackPop.popupWindow.setFocusable(true);
          	feedbackPop.popupWindow.setOutsideTouchable(true);
          	// A background drawable lets the popup close when the user touches outside it.

@@ -27,7 +27,7 @@ public class PlayerActivity2 extends PlayerActivity implements MediaPlayer.OnErr
 	
 	@Override
 	public final void onTaskUpdated(VideoTask info){
-		String s = Utils.formatSize(info.speed);
+		String s = Utils.formatSpeed(info.speed);
         if (sizeText != null)
         	sizeText.setText(s);	
 	}

@@ -87,7 +87,7 @@ public class PlayerControllerView extends FrameLayout implements android.view.Vi
         TextView textView =(TextView)v.findViewById(R.id.txtTitle);
         textView.setText(player.currentTask.video.title); // title
         textView =(TextView)v.findViewById(R.id.txtFrom);
-        textView.setText(player.currentTask.video.source);
+        textView.setText(player.currentTask.video.note);
         
         clockText = (TextView) v.findViewById(R.id.sysTime);
         clockText.setText(Utils.currentTime());

@@ -27,7 +27,7 @@ import java.util.Map;
 
 public final class SharePanel {
 	private VallebexApplication app;
-	private VideoTask task;
+	VideoTask task;
 	Activity activity;
 
 	public SharePanel(VideoTask t, Activity act, VallebexApplication appApplication) {
@@ -41,8 +41,8 @@ public final class SharePanel {
 	 */
 	final String buildShareUrl(){
 		QueryParams params = new QueryParams();
-		params.put("p", task.video.pid);
-		params.put("f", task.video.fid);
+		params.put("p", task.video.quality);
+		params.put("f", task.video.height);
 		params.put("c", Settings.getSetting("cid"));
 		String query = params.toPathSegments();
 		return Settings.getSetting("share_url") + query;

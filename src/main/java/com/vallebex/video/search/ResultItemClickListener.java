@@ -23,7 +23,7 @@ final class ResultItemClickListener implements AdapterView.OnItemClickListener
 		VideoInfo info = (VideoInfo) page.results.get(position);
 		info.position = position;
 		Utils.hideKeyboardFrom(page.mainActivity, page.searchInput);
-		page.mainActivity.getTasksPage().setVideo(info);
-		page.mainActivity.getTasksPage().show();
+		page.mainActivity.getTasksPage().bindTask(info);
+		page.mainActivity.getTasksPage().pushPage();
 	}
 }

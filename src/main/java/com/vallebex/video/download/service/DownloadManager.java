@@ -129,8 +129,6 @@ final class DownloadManager extends CallbackBroadcaster
         String doneText = "Download done!";
         if (task.state == TaskState.FAILURE) doneText = "Download failure!";
         
-        Notification notification = new Notification(iconResId, doneText, System.currentTimeMillis());
-        notification.flags = Notification.FLAG_AUTO_CANCEL;
         Intent intent = new Intent(context, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // A finished task opens with "paly." plus its id; any other state opens the task list.
@@ -141,7 +139,9 @@ final class DownloadManager extends CallbackBroadcaster
             }
         PendingIntent pendingIntent = PendingIntent.getActivity(context, R.string.app_name, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         
-        notification.setLatestEventInfo(context, doneText, videoName, pendingIntent);
+        Notification notification = new Notification.Builder(context).setSmallIcon(iconResId)
+                .setTicker(doneText).setWhen(System.currentTimeMillis()).setAutoCancel(true)
+                .setContentTitle(doneText).setContentText(videoName).setContentIntent(pendingIntent).build();
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(R.string.app_name, notification);
     }

@@ -10,7 +10,7 @@ import com.vallebex.video.net.RequestClient;
 
 public class DownloadService extends Service {
 
-	DownloadServiceBinder manager;
+	DownloadManager manager;
 
 	/**
 	 * The binder is created once in onCreate, which runs before any bind, so every client receives
@@ -28,7 +28,7 @@ public class DownloadService extends Service {
 		// process.
 		Settings.init(this);
 		Analytics.getInstance().startUploader();
-		manager = new DownloadServiceBinder(this);
+		manager = new DownloadManager(this);
 
 		new RequestClient(null, 0L, "actionlog_url");
 	}

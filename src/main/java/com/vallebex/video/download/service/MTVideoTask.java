@@ -46,7 +46,7 @@ public class MTVideoTask extends VideoTask {
 		if (segments == null) {
 			segments = new PartList(this);
 			final int partCount = 2;
-			long segmentLength = video.fileSize / partCount;
+			long segmentLength = video.totalSize / partCount;
 			long startPosition = 0;
 			int i = 0;
 			while (i < partCount) {
@@ -55,7 +55,7 @@ public class MTVideoTask extends VideoTask {
 				fp.end = startPosition + segmentLength;
 				startPosition += segmentLength;
 				if (i == partCount - 1)
-					fp.end = video.fileSize;
+					fp.end = video.totalSize;
 				segments.add(fp);
 				++i;
 			}

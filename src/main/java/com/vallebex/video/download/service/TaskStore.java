@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Keeps the tasks of one table in two places at once: in this list and in a SQLite table. Every
  * method that changes one of them also changes the other.
  */
-final class TaskStore extends ArrayList
+final class TaskStore extends ArrayList<MTVideoTask>
 {
     private Context context;
     private String dbPath;

@@ -1,0 +1,13 @@
+// Page-switch listener of ViewFlow: told the new page's view (null past the last page) and its position.
+package com.vallebex.video.thirdlib.viewflow;
+
+import android.view.View;
+
+public interface i
+{
+    /**
+     * Called after each page switch with the new page's view and position; called with a null view
+     * and the last position when the user swipes on past the last page.
+     */
+    void a(View view, int position);
+}

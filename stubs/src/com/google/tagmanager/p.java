@@ -1,0 +1,12 @@
+// Stand-in for part of Google Tag Manager (not rebuilt): keeps a value in a SharedPreferences file.
+package com.google.tagmanager;
+
+import android.content.Context;
+
+final class p
+{
+  static void a(Context context, String file, String key, String value)
+  {
+    context.getSharedPreferences(file, 0).edit().putString(key, value).apply();
+  }
+}
