@@ -317,10 +317,11 @@ public final class DownloadClient implements ServiceConnection, AnalyticsSink, S
     }
 
     /**
-     * Settings changed while disconnected are not sent to the service.
+     * Settings changed while disconnected are not sent to the service. A service in this process
+     * (its own stub, not a proxy) shares these Settings, and telling it would call back here.
      */
     public final void onSettingChanged(String name, String value) {
-        if (service != null) {
+        if (service != null && !(service instanceof DownloadInterfaceStub)) {
             try {
                 service.setOption(name, value);
             } catch (RemoteException e) {
