@@ -80,7 +80,7 @@ final class DownloadManager extends CallbackBroadcaster
     }
 
     // start pending tasks, one at a time
-    void scheduleDownloads(boolean runOnThread) {
+    synchronized void scheduleDownloads(boolean runOnThread) {
         // With runOnThread false the work is only posted to the handler. With true it starts the
         // first PENDING task that has no runner, and only when no runner exists at all.
         if (runOnThread) {
@@ -171,7 +171,7 @@ final class DownloadManager extends CallbackBroadcaster
      * DONE when all segments are done, otherwise the task's current state, e.g. FAILURE set by a
      * PartDownloader.
      */
-    public final void onRunnerFinished(TaskWorker runner, MTVideoTask task, TaskState finalState) {
+    public final synchronized void onRunnerFinished(TaskWorker runner, MTVideoTask task, TaskState finalState) {
         
         task.state = finalState;
         runner.stopped = true;
