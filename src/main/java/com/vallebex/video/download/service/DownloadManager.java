@@ -245,7 +245,7 @@ final class DownloadManager extends CallbackBroadcaster
         task2.state = TaskState.PAUSE;
         
         // stopped makes the part threads leave their read loops, and onPartFinished then skips
-        // onRunnerFinished, so the runner has to be removed here.
+        // onRunnerFinished, so the runner has to be removed and the parts saved here.
         TaskWorker runner;
 		runner = findRunner(task2);
 		if (runner != null) {
@@ -255,6 +255,7 @@ final class DownloadManager extends CallbackBroadcaster
 		scheduleDownloads(false);
 		
         activeList.updateTask(task2);
+        activeList.saveExtraInfo(task2);
     }
     @Override
     public final synchronized void resumeTask(VideoTask task)
