@@ -26,11 +26,9 @@ public final class DownloadNotifier
     public DownloadNotifier(Context _context)
     {
         context = _context;
+        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
     
-    /**
-     * showNotification must have run first, since it sets notificationManager.
-     */
     final void cancelNotification() {
         notificationManager.cancel(0);
     }
