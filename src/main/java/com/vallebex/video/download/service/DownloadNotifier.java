@@ -47,8 +47,7 @@ public final class DownloadNotifier
             intent.putExtra("fource","vidaos.Tasks");
             PendingIntent pendingIntent = PendingIntent.getActivity(context, R.string.app_name, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            //get notification manager and create and show the notification
-            notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);// gets an instance of the NotificationManager service 
+            //create and show the notification
             notification = new Notification();
             notification.icon = R.drawable.ic_launcher;
             notification.tickerText = "KVOD";
