@@ -222,6 +222,14 @@ public class DownloadTest {
 		return task;
 	}
 
+	/** The file is the server's video; its first part was fetched once, its second twice (stopped, then resumed). */
+	private void assertResumedFromSecondPart(VideoTask task, int pid, int fid) throws Exception {
+		assertArrayEquals(StubServer.videoBytes(pid, fid), Files.readAllBytes(Paths.get(task.filePath)));
+		long size = StubServer.videoSize(pid, fid), half = size / 2;
+		String second = "206 range " + half + "-" + (size - 1) + "/" + size;
+		assertEquals(List.of("206 range 0-" + half + "/" + size, second, second), answers(pid, fid));
+	}
+
 	@Test
 	public void pauseKeepsPartsAndResumeGoesOnFromThem() throws Exception {
 		MainActivity main = launch();
@@ -231,9 +239,7 @@ public class DownloadTest {
 		button.performClick();
 		assertEquals("Downloading", button.getText().toString());
 		Host.waitFor("the download", () -> task.state == TaskState.DONE);
-		assertArrayEquals(StubServer.videoBytes(1002, 1), Files.readAllBytes(Paths.get(task.filePath)));
-		String second = "206 range 150617-301233/301234";
-		assertEquals(List.of("206 range 0-150617/301234", second, second), answers(1002, 1));
+		assertResumedFromSecondPart(task, 1002, 1);
 	}
 
 	@Test
@@ -299,9 +305,7 @@ public class DownloadTest {
 		assertEquals(3, download(main, "Cat Travel Diary").taskId);
 		row(list, back).findViewById(R.id.btnVideoDownload).performClick();
 		Host.waitFor("the downloads", () -> client.doneTasks.size() == 3);
-		assertArrayEquals(StubServer.videoBytes(1005, 1), Files.readAllBytes(Paths.get(back.filePath)));
-		String second = "206 range 110240-220479/220480";
-		assertEquals(List.of("206 range 0-110240/220480", second, second), answers(1005, 1));
+		assertResumedFromSecondPart(back, 1005, 1);
 	}
 
 	@Test
