@@ -107,7 +107,7 @@ MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedListener, SurfaceHolder.Callba
 					mediaPlayer.prepare(); // Synchronization! 
 					playback.setState(4);
 					adjustLayout();
-					mediaPlayer.start();
+					playback.play();
 					bufferLayout.setVisibility(View.INVISIBLE);
 					playback.restorePosition();
 				} catch (IOException e) {
