@@ -84,7 +84,7 @@ final class DownloadManager extends CallbackBroadcaster
         // With runOnThread false the work is only posted to the handler. With true it starts the
         // first PENDING task that has no runner, and only when no runner exists at all.
         if (runOnThread) {
-            for(MTVideoTask task : new ArrayList<MTVideoTask>(activeList)) {
+            for(MTVideoTask task : activeList) {
                 // Returns as soon as one runner exists, which also skips the cancel below while a
                 // download runs.
                 if (runners.size() > 0) return;
