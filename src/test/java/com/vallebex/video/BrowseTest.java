@@ -201,10 +201,18 @@ public class BrowseTest {
 		Host.waitFor("error toast", () -> error.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, list(main.featurePage).getCount());
 		assertEquals(View.GONE, main.featurePage.getRootView().findViewById(R.id.layoutResourceWait).getVisibility());
-		// the failed answer is not cached: showing the page again asks again
-		menu.performItemClick(menu.getChildAt(2), 2, 2);
-		menu.performItemClick(menu.getChildAt(3), 3, 3);
-		Host.waitFor("second request", () -> server.requestCount("/none") == asked + 2);
+		// the failed answer is not cached: showing the page again asks again, and error answers
+		// give their connections back (the shared client has six), so other requests still go out
+		View wait = main.featurePage.getRootView().findViewById(R.id.layoutResourceWait);
+		for (int n = 2; n <= 7; n++) {
+			menu.performItemClick(menu.getChildAt(2), 2, 2);
+			menu.performItemClick(menu.getChildAt(3), 3, 3);
+			int expected = asked + n;
+			Host.waitFor("answer " + n, () -> server.requestCount("/none") == expected && wait.getVisibility() == View.GONE);
+		}
+		String[] answer = new String[1];
+		new RequestClient(result -> answer[0] = result, 0, "heatword_url").execute();
+		Host.waitFor("an answer after the errors", () -> answer[0] != null);
 	}
 
 	@Test

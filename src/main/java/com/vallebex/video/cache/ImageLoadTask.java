@@ -27,6 +27,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Loads one thumbnail from disk or the network. The view is held weakly so a pending task does not
@@ -121,6 +122,7 @@ final class ImageLoadTask implements Runnable {
 					Log.w("ImageLoader", "useTime:" + sec
 								+ " flen=" + f.length());
 				} else {
+					EntityUtils.consume(response.getEntity());
 					t1 = System.currentTimeMillis() - t1;
 					Log.w("ImageLoader", "http-code:" + retcode);
 				}

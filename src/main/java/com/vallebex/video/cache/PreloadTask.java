@@ -17,6 +17,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Only warms the disk cache. It neither decodes nor touches memory or views.
@@ -67,6 +68,8 @@ final class PreloadTask implements Runnable {
 					OutputStream os = new FileOutputStream(f);
 					Utils.copyStream(is, os);
 					os.close();					
+				} else {
+					EntityUtils.consume(response.getEntity());
 				}
 			} catch (Exception e) {
 				Log.w("ImageLoader", "per load =" + e.toString());

@@ -6,6 +6,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Runs the POST on a worker thread, then posts itself to the handler. Cache writing and the
@@ -48,9 +49,12 @@ final class RequestTask implements Runnable {
             httppost.setEntity(reqEntity);
             response = HttpClientProvider.getClient().execute(httppost);
             code = response.getStatusLine().getStatusCode();
-            // A non-200 response leaves result null, and its body is not read.
+            // A non-200 response leaves result null; its body is only drained, which gives the
+            // connection back to the shared client's pool.
             if (code == HttpStatus.SC_OK) {
                 result = HttpClientProvider.readStream(response.getEntity().getContent());
+            } else {
+                EntityUtils.consume(response.getEntity());
             }
         } catch (Exception e) {
             // Any exception is caught. The listener is still called, with null.
