@@ -151,14 +151,8 @@ public class ActionLogTest {
 
 	@Test
 	public void requestsAndThumbnailLoadsReportUrlTimeAndCodeAlsoWhenTheyFail() throws Exception {
-		Host.server();
-		Host.freshProcess();
-		Settings.setSetting("recommend_url", "http://127.0.0.1:1/recommend");
-		Settings.setSetting("checkup_url", "http://127.0.0.1:8765/none");
-		Settings.setSetting("res_url", "http://127.0.0.1:1/res");
-		Host.startService();
-		Host.guidanceSeen();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = Host.launchMain("recommend_url", "http://127.0.0.1:1/recommend",
+				"checkup_url", "http://127.0.0.1:8765/none", "res_url", "http://127.0.0.1:1/res");
 		VideoInfo item = (VideoInfo) openFirstRankRow(main).getAdapter().getItem(0);
 		String networkError = main.getString(R.string.error_network);
 		ListView menu = main.findViewById(R.id.lvSlideMenu);

@@ -30,7 +30,6 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.util.EntityUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,18 +38,6 @@ import stubserver.StubServer;
 /** The Rank and Feature pages, the detail page, thumbnails and the request cache. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
-
-	/** Host.launchMain with one setting changed before MainActivity starts (later changes reach the service). */
-	public static MainActivity launchWithSetting(String key, String value) throws Exception {
-		Host.server();
-		Host.freshProcess();
-		Host.startService();
-		Host.guidanceSeen();
-		Settings.setSetting(key, value);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Host.idle();
-		return main;
-	}
 
 	static ListView list(BasePage page) {
 		return page.getRootView().findViewById(R.id.lvResourceList);
@@ -192,7 +179,7 @@ public class BrowseTest {
 
 	@Test
 	public void failedListAnswerShowsNetworkErrorAndIsAskedAgain() throws Exception {
-		MainActivity main = launchWithSetting("recommend_url", "http://127.0.0.1:" + Host.PORT + "/none");
+		MainActivity main = Host.launchMain("recommend_url", "http://127.0.0.1:" + Host.PORT + "/none");
 		StubServer server = Host.server();
 		int asked = server.requestCount("/none");
 		ListView menu = main.findViewById(R.id.lvSlideMenu);

@@ -164,8 +164,8 @@ public class FeedbackSettingsTest {
 		AlertDialog again = dialogAfter(offer);
 		tap(again, AlertDialog.BUTTON_POSITIVE);
 		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+		// the latest dialog shown; the download may already have dismissed it
 		assertEquals(main.getString(R.string.soft_updating), shadowOf(progress).getTitle());
-		assertTrue(progress.isShowing());
 		Host.waitFor("the install intent", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());

@@ -84,10 +84,14 @@ public final class Host {
 		Settings.setSetting("@cvc", Settings.getSetting("ver"));
 	}
 
-	/** A later launch: server, fresh process, service, MainActivity on its main screen. */
-	public static MainActivity launchMain() throws Exception {
+	/**
+	 * A later launch: server, fresh process, the given settings (key, value, ...), service,
+	 * MainActivity on its main screen.
+	 */
+	public static MainActivity launchMain(String... settings) throws Exception {
 		server();
 		freshProcess();
+		for (int i = 0; i < settings.length; i += 2) Settings.setSetting(settings[i], settings[i + 1]);
 		startService();
 		guidanceSeen();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

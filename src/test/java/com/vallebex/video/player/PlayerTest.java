@@ -48,7 +48,6 @@ import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -149,12 +148,7 @@ public class PlayerTest {
 			thread.start();
 		});
 		network.start();
-		Host.server();
-		Host.freshProcess();
-		Settings.setSetting("res_url", "http://127.0.0.1:" + network.getAddress().getPort() + "/res");
-		Host.startService();
-		Host.guidanceSeen();
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main = Host.launchMain("res_url", "http://127.0.0.1:" + network.getAddress().getPort() + "/res");
 		detailButton().performClick();
 		VideoTask task = (VideoTask) DownloadClient.getInstance().pendingTasks.get(0);
 		try {

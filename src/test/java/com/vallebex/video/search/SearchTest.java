@@ -166,7 +166,7 @@ public class SearchTest {
 
 	@Test
 	public void failedSearchShowsNetworkErrorAndHeatWords() throws Exception {
-		MainActivity main = BrowseTest.launchWithSetting("search_url", "http://127.0.0.1:" + Host.PORT + "/none");
+		MainActivity main = Host.launchMain("search_url", "http://127.0.0.1:" + Host.PORT + "/none");
 		SearchPage page = openFromMenu(main);
 		enter(page, "cat");
 		String error = main.getString(R.string.error_network);
