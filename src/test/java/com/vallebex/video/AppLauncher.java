@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.vallebex.video.page.BasePage;
+import com.vallebex.video.support.Settings;
 import com.vallebex.video.thirdlib.viewflow.ViewFlow;
 
 import java.io.File;
@@ -37,6 +38,9 @@ public class AppLauncher {
 		if (main.isFinishing()) {
 			BeginnerGuidanceActivity guidance = Host.followStartedActivity(BeginnerGuidanceActivity.class);
 			show(guidance, "guidance");
+			// a user reads the pages meanwhile: the warm-up answers arrive in the request cache
+			File cache = new File(Settings.getSetting("gPathCatch"));
+			Host.waitFor("the warm-up answers", () -> cache.list().length >= 3);
 			ViewFlow flow = guidance.findViewById(R.id.viewflow);
 			while (!guidance.isFinishing())
 				Host.swipe(flow, flow.getWidth() * 0.8f, flow.getWidth() * 0.1f);
