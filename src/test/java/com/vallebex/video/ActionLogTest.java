@@ -69,11 +69,6 @@ public class ActionLogTest {
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
-	static void click(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		Host.idle();
-	}
-
 	static ListView openFirstRankRow(MainActivity main) throws Exception {
 		ListView list = main.rankPage.getRootView().findViewById(R.id.lvResourceList);
 		Host.waitFor("rank list", () -> list.getAdapter().getCount() > 0);
@@ -106,9 +101,9 @@ public class ActionLogTest {
 		BasePage.currentPage().getRootView().findViewById(R.id.btnUpdateNow).performClick();
 		Host.waitFor("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
-		click(update, DialogInterface.BUTTON_NEGATIVE);
+		Host.tap(update, DialogInterface.BUTTON_NEGATIVE);
 		for (int i = 0; i < 4 && ShadowAlertDialog.getLatestAlertDialog() == update; i++) pressBack(main);
-		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		Host.tap(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(main.isFinishing());
 		awaitLine("launch\\|.*");
 		awaitLine("playback" + id + "\\d+\\|240\\|200\\|\\|\\d+");

@@ -31,10 +31,7 @@ public class AppLauncher {
 
 	@Test
 	public void start() throws Exception {
-		Host.server();
-		Host.freshProcess();
-		Host.startService();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = Host.launchFirst();
 		if (main.isFinishing()) {
 			BeginnerGuidanceActivity guidance = Host.followStartedActivity(BeginnerGuidanceActivity.class);
 			show(guidance, "guidance");

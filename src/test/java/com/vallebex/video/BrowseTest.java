@@ -11,7 +11,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.vallebex.video.net.HttpClientProvider;
 import com.vallebex.video.net.RequestClient;
@@ -48,7 +47,7 @@ public class BrowseTest {
 		Host.waitFor("rows", () -> list.getChildCount() > 0);
 		List<String> names = new ArrayList<>();
 		for (int i = 0; i < list.getCount(); i++) names.add(((VideoInfo) list.getItemAtPosition(i)).getName());
-		assertEquals(names.get(0), text(list.getChildAt(0), R.id.tvResourceName));
+		assertEquals(names.get(0), Host.text(list.getChildAt(0), R.id.tvResourceName));
 		return names;
 	}
 
@@ -58,10 +57,6 @@ public class BrowseTest {
 		Host.idle();
 		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
 		Host.idle();
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** Waits until the image view shows a loaded thumbnail, not the placeholder. */
@@ -89,7 +84,7 @@ public class BrowseTest {
 				+ ranked.get(0).fid + ", type=thumb, size=96,")));
 		tap(list, 2);
 		assertSame(main.getTasksPage(), BasePage.currentPage());
-		assertEquals(ranked.get(2).title, text(main.getTasksPage().getRootView(), R.id.task_name));
+		assertEquals(ranked.get(2).title, Host.text(main.getTasksPage().getRootView(), R.id.task_name));
 	}
 
 	@Test
@@ -100,13 +95,13 @@ public class BrowseTest {
 		menu.performItemClick(menu.getChildAt(3), 3, 3);
 		Host.idle();
 		assertSame(main.featurePage, BasePage.currentPage());
-		assertEquals("Feature", text(main.featurePage.getRootView(), R.id.tvResourceTitle));
+		assertEquals("Feature", Host.text(main.featurePage.getRootView(), R.id.tvResourceTitle));
 		ListView list = list(main.featurePage);
 		assertEquals(Host.server().videos().stream().filter(v -> v.featured).map(v -> v.title).collect(Collectors.toList()), rows(list));
 		assertEquals(asked + 1, Host.server().requestCount("/recommend"));
 		waitThumb(list.getChildAt(0).findViewById(R.id.ivResourceThumb));
 		tap(list, 1);
-		assertEquals(rows(list).get(1), text(main.getTasksPage().getRootView(), R.id.task_name));
+		assertEquals(rows(list).get(1), Host.text(main.getTasksPage().getRootView(), R.id.task_name));
 	}
 
 	@Test
@@ -118,13 +113,13 @@ public class BrowseTest {
 		tap(list, pos);
 		View root = main.getTasksPage().getRootView();
 		assertSame(main.getTasksPage(), BasePage.currentPage());
-		assertEquals("Guitar Basics Lesson", text(root, R.id.task_name));
-		assertEquals("Learn four chords and a strumming pattern in fifteen minutes.\t( Music )\nTuneSchool", text(root, R.id.task_desc));
+		assertEquals("Guitar Basics Lesson", Host.text(root, R.id.task_name));
+		assertEquals("Learn four chords and a strumming pattern in fifteen minutes.\t( Music )\nTuneSchool", Host.text(root, R.id.task_desc));
 		ImageView image = root.findViewById(R.id.task_image);
 		Bitmap shown = waitThumb(image);
 		assertEquals(240, shown.getWidth());
 		assertEquals(before + 1, thumbRequests(240));
-		assertEquals("Download", text(root, R.id.btnTask));
+		assertEquals("Download", Host.text(root, R.id.btnTask));
 		root.findViewById(R.id.btnBackIndex).performClick();
 		assertSame(main.rankPage, BasePage.currentPage());
 		// another video, then this one again: its thumbnail comes from memory at once
@@ -144,11 +139,11 @@ public class BrowseTest {
 		assertEquals(before + 2, thumbRequests(240));
 		// once asked for, the video is a known task and shows its state
 		root.findViewById(R.id.btnTask).performClick();
-		assertEquals("Downloading", text(root, R.id.btnTask));
+		assertEquals("Downloading", Host.text(root, R.id.btnTask));
 		assertFalse(root.findViewById(R.id.btnTask).isEnabled());
 		root.findViewById(R.id.btnBackIndex).performClick();
 		list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, pos);
-		assertEquals("Downloading", text(root, R.id.btnTask));
+		assertEquals("Downloading", Host.text(root, R.id.btnTask));
 	}
 
 	@Test

@@ -21,7 +21,6 @@ import com.vallebex.video.download.VideoTask;
 import com.vallebex.video.download.VideoTaskAdapter;
 import com.vallebex.video.page.BasePage;
 import com.vallebex.video.player.PlayerActivity;
-import com.vallebex.video.resource.VideoInfo;
 import com.vallebex.video.search.SearchPage;
 import com.vallebex.video.support.Settings;
 
@@ -95,21 +94,9 @@ public class DownloadTest {
 		return out;
 	}
 
-	/** Taps the video's row on the Rank page; gives the detail page's action button. */
-	static Button openDetail(MainActivity main, String title) throws Exception {
-		ListView rank = main.rankPage.getRootView().findViewById(R.id.lvResourceList);
-		Host.waitFor("the Rank list", () -> rank.getCount() > 0);
-		for (int i = 0; i < rank.getCount(); i++)
-			if (((VideoInfo) rank.getAdapter().getItem(i)).getTitle().equals(title)) {
-				rank.performItemClick(rank.getAdapter().getView(i, null, rank), i, i);
-				return BasePage.currentPage().getRootView().findViewById(R.id.btnTask);
-			}
-		throw new AssertionError(title + " is not on the Rank page");
-	}
-
 	/** Taps Download on the video's detail page; gives the new task. */
 	static VideoTask download(MainActivity main, String title) throws Exception {
-		openDetail(main, title).performClick();
+		Host.openDetail(main, title).performClick();
 		List<?> pending = DownloadClient.getInstance().pendingTasks;
 		return (VideoTask) pending.get(pending.size() - 1);
 	}
@@ -131,10 +118,6 @@ public class DownloadTest {
 		return row;
 	}
 
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	static void tap(int id) {
 		BasePage.currentPage().getRootView().findViewById(id).performClick();
 	}
@@ -152,22 +135,22 @@ public class DownloadTest {
 		MainActivity main = launch();
 		File taken = new File(Settings.getSetting("gPathDonload") + "video/Cat_Nap_Compilation.mp4");
 		Files.write(taken.toPath(), new byte[] { 1 });
-		Button button = openDetail(main, "Cat Nap Compilation");
+		Button button = Host.openDetail(main, "Cat Nap Compilation");
 		assertEquals("Download", button.getText().toString());
 		VideoTask task = download(main, "Cat Nap Compilation");
 		assertEquals("Video is downloading now.", ShadowToast.getTextOfLatestToast());
 		assertEquals("Downloading", button.getText().toString());
 		assertEquals(new File(taken.getParent(), "Cat_Nap_Compilation(1).mp4").getPath(), task.filePath);
 		ListView list = myVideos(main);
-		assertEquals("Cat Nap Compilation", text(row(list, task), R.id.tvVideoTitle));
+		assertEquals("Cat Nap Compilation", Host.text(row(list, task), R.id.tvVideoTitle));
 		Host.waitFor("the download", () -> DownloadClient.getInstance().doneTasks.contains(task));
 		assertArrayEquals(StubServer.videoBytes(1001, 2), Files.readAllBytes(Paths.get(task.filePath)));
 		assertEquals(1, taken.length());
 		assertEquals(List.of("206 range 0-48250/96500", "206 range 48250-96499/96500"), answers(1001, 2));
 		assertEquals(0, list.getAdapter().getCount());
 		tap(R.id.btnDownloadDone);
-		assertEquals("Cat Nap Compilation", text(row(list, task), R.id.tvVideoTitle));
-		assertEquals("Play", openDetail(main, "Cat Nap Compilation").getText().toString());
+		assertEquals("Cat Nap Compilation", Host.text(row(list, task), R.id.tvVideoTitle));
+		assertEquals("Play", Host.openDetail(main, "Cat Nap Compilation").getText().toString());
 	}
 
 	@Test
@@ -177,11 +160,11 @@ public class DownloadTest {
 		VideoTask task = download(main, "Street Food Travel Night");
 		ListView list = myVideos(main);
 		Host.waitFor("both parts to connect", () -> logged("openConnection:") == 2);
-		assertEquals("0%", text(row(list, task), R.id.tvVideoDownloadSize));
+		assertEquals("0%", Host.text(row(list, task), R.id.tvVideoDownloadSize));
 		Notification progress = notification(0);
 		View shown = progress.contentView.apply(main, null);
-		assertEquals("0.00 B/148.44 K", text(shown, R.id.notifyProgressTxt));
-		assertEquals("0 B/s", text(shown, R.id.notifyProgressSpeed));
+		assertEquals("0.00 B/148.44 K", Host.text(shown, R.id.notifyProgressTxt));
+		assertEquals("0 B/s", Host.text(shown, R.id.notifyProgressSpeed));
 		assertEquals("vidaos.Tasks", target(progress).getStringExtra("fource"));
 		release.countDown();
 		Host.waitFor("the download", () -> task.state == TaskState.DONE);
@@ -192,20 +175,20 @@ public class DownloadTest {
 		assertEquals("paly." + task.taskId, target(done).getStringExtra("fource"));
 		tap(R.id.btnDownloadDone);
 		View row = row(list, task);
-		assertEquals("148.44 K", text(row, R.id.tvVideoDownloadSize));
+		assertEquals("148.44 K", Host.text(row, R.id.tvVideoDownloadSize));
 		// the row by state: speed while downloading, percent while paused, the failure line
 		task.state = TaskState.DOWNLOADING;
 		task.speed = 2048;
 		task.downloadedBytes = 38000;
 		VideoTaskAdapter.updateItemView(task, row);
-		assertEquals("2.00 K/s", text(row, R.id.tvVideoDownloadSize));
+		assertEquals("2.00 K/s", Host.text(row, R.id.tvVideoDownloadSize));
 		task.state = TaskState.PAUSE;
 		VideoTaskAdapter.updateItemView(task, row);
-		assertEquals("25%", text(row, R.id.tvVideoDownloadSize));
+		assertEquals("25%", Host.text(row, R.id.tvVideoDownloadSize));
 		assertEquals(View.GONE, row.findViewById(R.id.tvVideoErrorMsg).getVisibility());
 		task.state = TaskState.FAILURE;
 		VideoTaskAdapter.updateItemView(task, row);
-		assertEquals("Failed", text(row, R.id.tvVideoDownloadSize));
+		assertEquals("Failed", Host.text(row, R.id.tvVideoDownloadSize));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.tvVideoErrorMsg).getVisibility());
 	}
 
@@ -234,7 +217,7 @@ public class DownloadTest {
 	public void pauseKeepsPartsAndResumeGoesOnFromThem() throws Exception {
 		MainActivity main = launch();
 		VideoTask task = pauseAfterFirstPart(main, "Mountain Travel Guide");
-		Button button = openDetail(main, "Mountain Travel Guide");
+		Button button = Host.openDetail(main, "Mountain Travel Guide");
 		assertEquals("Download", button.getText().toString());
 		button.performClick();
 		assertEquals("Downloading", button.getText().toString());
@@ -252,7 +235,7 @@ public class DownloadTest {
 		assertEquals(Collections.nCopies(8, "500"), answers(1008, 1));
 		assertEquals(6, server.requestLog().subList(mark, server.requestLog().size()).stream().filter(l -> l.contains("ec=-9004")).count());
 		View row = row(list, task);
-		assertEquals("Failed", text(row, R.id.tvVideoDownloadSize));
+		assertEquals("Failed", Host.text(row, R.id.tvVideoDownloadSize));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.tvVideoErrorMsg).getVisibility());
 		Notification failed = notification(R.string.app_name);
 		assertEquals("Download failure!", failed.extras.getString(Notification.EXTRA_TITLE));
@@ -301,7 +284,7 @@ public class DownloadTest {
 		assertEquals(paused.taskId, back.taskId);
 		assertEquals(TaskState.PAUSE, back.state);
 		ListView list = myVideos(main);
-		assertEquals("50%", text(row(list, back), R.id.tvVideoDownloadSize));
+		assertEquals("50%", Host.text(row(list, back), R.id.tvVideoDownloadSize));
 		assertEquals(3, download(main, "Cat Travel Diary").taskId);
 		row(list, back).findViewById(R.id.btnVideoDownload).performClick();
 		Host.waitFor("the downloads", () -> client.doneTasks.size() == 3);

@@ -76,12 +76,6 @@ public class FeedbackSettingsTest {
 		return dialog;
 	}
 
-	/** Taps a dialog button and runs what the tap posted. */
-	private static void tap(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		Host.idle();
-	}
-
 	private static AlertDialog dialogAfter(AlertDialog before) throws InterruptedException {
 		Host.waitFor("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != before && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		return ShadowAlertDialog.getLatestAlertDialog();
@@ -103,7 +97,7 @@ public class FeedbackSettingsTest {
 		AlertDialog confirm = submit(page, null);
 		assertEquals(main.getString(R.string.feedback_info), shadowOf(confirm).getMessage());
 		int sent = Host.server().records("feedback").size();
-		tap(confirm, AlertDialog.BUTTON_POSITIVE);
+		Host.tap(confirm, AlertDialog.BUTTON_POSITIVE);
 		Host.waitFor("thanks", () -> THANKS.equals(ShadowToast.getTextOfLatestToast()));
 		List<Map<String, String>> records = Host.server().records("feedback");
 		assertEquals(sent + 1, records.size());
@@ -119,7 +113,7 @@ public class FeedbackSettingsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
 		submit(page, "Sorry, you send feedback too frequently. Please try later. ");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-		tap(submit(page, null), AlertDialog.BUTTON_NEGATIVE);
+		Host.tap(submit(page, null), AlertDialog.BUTTON_NEGATIVE);
 		Host.idle();
 		assertEquals(sent + 1, Host.server().records("feedback").size());
 	}
@@ -134,7 +128,7 @@ public class FeedbackSettingsTest {
 		}
 		for (String good : Arrays.asList("a@b.cn", "first.last+tag@mail-host.co.uk", "x_1@y.z.org")) {
 			fill(page, "s", "d", good);
-			tap(submit(page, null), AlertDialog.BUTTON_NEGATIVE);
+			Host.tap(submit(page, null), AlertDialog.BUTTON_NEGATIVE);
 		}
 		EditText subject = field(page, R.id.et_feedback_subject), content = field(page, R.id.et_feedback_content);
 		subject.requestFocus();
@@ -156,13 +150,13 @@ public class FeedbackSettingsTest {
 		AlertDialog offer = dialogAfter(null);
 		assertEquals("Faster downloads and bug fixes.", shadowOf(offer).getMessage());
 		assertEquals(main.getString(R.string.soft_update_later), offer.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
-		tap(offer, AlertDialog.BUTTON_NEGATIVE);
+		Host.tap(offer, AlertDialog.BUTTON_NEGATIVE);
 		assertFalse(offer.isShowing());
 
 		int downloads = Host.server().requestCount("/download");
 		page.findView(R.id.btnUpdateNow).performClick();
 		AlertDialog again = dialogAfter(offer);
-		tap(again, AlertDialog.BUTTON_POSITIVE);
+		Host.tap(again, AlertDialog.BUTTON_POSITIVE);
 		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
 		// the latest dialog shown; the download may already have dismissed it
 		assertEquals(main.getString(R.string.soft_updating), shadowOf(progress).getTitle());
@@ -236,13 +230,13 @@ public class FeedbackSettingsTest {
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Do you want to exit KVOD?", shadowOf(ask).getTitle());
-		tap(ask, AlertDialog.BUTTON_NEGATIVE);
+		Host.tap(ask, AlertDialog.BUTTON_NEGATIVE);
 		assertFalse(ask.isShowing());
 		assertFalse(main.isFinishing());
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotSame(ask, again);
-		tap(again, AlertDialog.BUTTON_POSITIVE);
+		Host.tap(again, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(main.isFinishing());
 	}
 }

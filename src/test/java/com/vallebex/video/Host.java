@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -11,9 +12,13 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.vallebex.video.download.service.DownloadService;
+import com.vallebex.video.page.BasePage;
+import com.vallebex.video.resource.VideoInfo;
 import com.vallebex.video.support.Settings;
 
 import java.lang.reflect.Field;
@@ -84,6 +89,14 @@ public final class Host {
 		Settings.setSetting("@cvc", Settings.getSetting("ver"));
 	}
 
+	/** A first launch: server, fresh process, service, MainActivity (which hands over to the guidance). */
+	public static MainActivity launchFirst() throws Exception {
+		server();
+		freshProcess();
+		startService();
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
 	/**
 	 * A later launch: server, fresh process, the given settings (key, value, ...), service,
 	 * MainActivity on its main screen.
@@ -97,6 +110,29 @@ public final class Host {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
 		return main;
+	}
+
+	/** Taps the video's row on the Rank page; gives the detail page's action button. */
+	public static Button openDetail(MainActivity main, String title) throws Exception {
+		ListView rank = main.rankPage.getRootView().findViewById(R.id.lvResourceList);
+		waitFor("the Rank list", () -> rank.getCount() > 0);
+		for (int i = 0; i < rank.getCount(); i++)
+			if (((VideoInfo) rank.getAdapter().getItem(i)).getTitle().equals(title)) {
+				rank.performItemClick(rank.getAdapter().getView(i, null, rank), i, i);
+				return BasePage.currentPage().getRootView().findViewById(R.id.btnTask);
+			}
+		throw new AssertionError(title + " is not on the Rank page");
+	}
+
+	/** Taps a dialog button and runs what the tap posted. */
+	public static void tap(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		idle();
+	}
+
+	/** The text of the TextView with the id under the view. */
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** Starts the activity the app last asked for, as Android would. */

@@ -13,7 +13,6 @@ import com.vallebex.video.thirdlib.viewflow.ViewFlow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -22,10 +21,7 @@ public class StartTest {
 
 	@Test
 	public void firstLaunchShowsGuidanceAndSwipingPastItOpensRankPage() throws Exception {
-		Host.server();
-		Host.freshProcess();
-		Host.startService();
-		MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity first = Host.launchFirst();
 		assertTrue(first.isFinishing());
 		BeginnerGuidanceActivity guidance = Host.followStartedActivity(BeginnerGuidanceActivity.class);
 		ViewFlow flow = guidance.findViewById(R.id.viewflow);

@@ -32,7 +32,6 @@ import com.vallebex.video.download.DownloadClient;
 import com.vallebex.video.download.TaskState;
 import com.vallebex.video.download.VideoTask;
 import com.vallebex.video.page.BasePage;
-import com.vallebex.video.resource.VideoInfo;
 import com.vallebex.video.support.Settings;
 import com.vallebex.video.support.Utils;
 
@@ -67,7 +66,7 @@ public class PlayerTest {
 	@Test
 	public void finishedVideoPlaysWithItsControls() throws Exception {
 		VideoTask task = downloaded();
-		Button play = detailButton();
+		Button play = Host.openDetail(main, KITTEN);
 		assertEquals("Play", play.getText().toString());
 		play.performClick();
 		PlayerActivity player = player(PlayerActivity.class, new File(task.filePath).getAbsolutePath());
@@ -149,7 +148,7 @@ public class PlayerTest {
 		});
 		network.start();
 		main = Host.launchMain("res_url", "http://127.0.0.1:" + network.getAddress().getPort() + "/res");
-		detailButton().performClick();
+		Host.openDetail(main, KITTEN).performClick();
 		VideoTask task = (VideoTask) DownloadClient.getInstance().pendingTasks.get(0);
 		try {
 			Host.waitFor("bytes on disk", () -> task.state == TaskState.DOWNLOADING && task.startOffset > 0);
@@ -181,7 +180,7 @@ public class PlayerTest {
 	@Test
 	public void gesturesSetBrightnessVolumePositionAndController() throws Exception {
 		VideoTask task = downloaded();
-		detailButton().performClick();
+		Host.openDetail(main, KITTEN).performClick();
 		PlayerActivity player = player(PlayerActivity.class, new File(task.filePath).getAbsolutePath());
 		TextView notify = player.findViewById(R.id.notify);
 		drag(player, 100, 40, 100, 280); // left side, down 240 px: 180 px count after the 60 px start
@@ -227,7 +226,7 @@ public class PlayerTest {
 		menu.performItemClick(menu.getAdapter().getView(4, null, menu), 4, 4);
 		assertEquals(Settings.getSetting("share_url"), shareOnlyTarget());
 
-		detailButton().performClick();
+		Host.openDetail(main, KITTEN).performClick();
 		PlayerActivity player = player(PlayerActivity.class, new File(task.filePath).getAbsolutePath());
 		drag(player, 200, 160, 200, 160);
 		player.findViewById(R.id.btnShare).performClick();
@@ -237,7 +236,7 @@ public class PlayerTest {
 	@Test
 	public void complaintIsCheckedThenPosted() throws Exception {
 		VideoTask task = downloaded();
-		detailButton().performClick();
+		Host.openDetail(main, KITTEN).performClick();
 		PlayerActivity player = player(PlayerActivity.class, new File(task.filePath).getAbsolutePath());
 		drag(player, 200, 160, 200, 160);
 		player.findViewById(R.id.btnFeedBack).performClick();
@@ -338,20 +337,10 @@ public class PlayerTest {
 	/** The app's start, the Kitten video's detail page, its download until it is done. */
 	private VideoTask downloaded() throws Exception {
 		main = Host.launchMain();
-		detailButton().performClick();
+		Host.openDetail(main, KITTEN).performClick();
 		Host.waitFor("the download", () -> DownloadClient.getInstance().doneTasks.size() == 1);
 		BasePage.currentPage().onBackPressed();
 		return (VideoTask) DownloadClient.getInstance().doneTasks.get(0);
-	}
-
-	/** Taps the Kitten row of the Rank page and gives the detail page's action button. */
-	private static Button detailButton() throws Exception {
-		ListView rank = BasePage.currentPage().getRootView().findViewById(R.id.lvResourceList);
-		Host.waitFor("the Rank list", () -> rank.getCount() > 0);
-		for (int i = 0; i < rank.getCount(); i++)
-			if (KITTEN.equals(((VideoInfo) rank.getItemAtPosition(i)).getName()))
-				rank.performItemClick(rank.getAdapter().getView(i, null, rank), i, i);
-		return BasePage.currentPage().getRootView().findViewById(R.id.btnTask);
 	}
 
 	private ListView openDoneTab() {
