@@ -172,6 +172,10 @@ public final class DownloadClient implements ServiceConnection, AnalyticsSink, S
         return task;
     }
 
+    /**
+     * Sends the task's playCount to the service, whose startTask stores it. openTask calls this
+     * once a finished task starts playing; nothing is cancelled.
+     */
     public final void cancelTask(VideoTask task) {
         if (service != null) {
             try {

@@ -60,7 +60,7 @@ final class FileRequestHandler implements HttpRequestHandler {
             final PlayerManager playerManager = PlayerManager.getInstance();
             VideoTask videoTask = playerManager.currentTask;
             // counter is the full expected video size, not the number of bytes on disk so far.
-            LocalHttpServer.counter = (int) videoTask.video.totalSize;
+            LocalHttpServer.counter = videoTask == null ? 0 : videoTask.video.totalSize;
 
             if (!isTaskFile(file, videoTask)) {
                 response.setStatusCode(HttpStatus.SC_FORBIDDEN);
@@ -99,11 +99,12 @@ final class FileRequestHandler implements HttpRequestHandler {
                             String value = headers[i].getValue();
                             if (value != null && value.length() > 0) {
                                 String bytes = null;
-                                // "bytes=N-" becomes N by stripping "bytes=" and every '-', e.g.
-                                // "bytes=1048576-" gives p = 1048576. A non-numeric value makes
+                                // "bytes=N-" becomes N by stripping "bytes=" and everything from the
+                                // '-', e.g. "bytes=1048576-" and "bytes=1048576-2097151" give
+                                // p = 1048576; the end is not used. A non-numeric value makes
                                 // Long.valueOf throw NumberFormatException out of handle.
                                 if (value.replaceAll("bytes=", "") != null && value.replaceAll("bytes=", "").length() > 0) {
-                                    bytes = value.replaceAll("bytes=", "").replaceAll("-", "");
+                                    bytes = value.replaceAll("bytes=", "").replaceAll("-.*", "");
                                 }
                                 if (bytes != null && bytes.length() > 0) {
                                     Long temp = Long.valueOf(bytes);
@@ -126,24 +127,24 @@ final class FileRequestHandler implements HttpRequestHandler {
                         }
                         LocalHttpServer.logWarning("wait for data:" + p + "-" + videoTask.startOffset);
                     }
-                    // The entity length is at most the bytes already on disk, not the full video
-                    // size.
+                    // The entity length, and the range declared for it, is at most the bytes already
+                    // on disk, not the full video size.
                     long size = videoTask.startOffset;
-                    if (p <= 0 || LocalHttpServer.counter - p<=0) {
+                    if (p <= 0 || size - p<=0) {
                         response.setStatusCode(HttpStatus.SC_OK);
                         LocalHttpServer.logWarning("code :200 " + LocalHttpServer.counter);
                     } else {
                         response.setHeader("Accept-Ranges", "bytes");
-                        response.setHeader("Content-Length", (LocalHttpServer.counter - p) + "");
-                        response.setHeader("Content-Range", ("bytes " + p + "-" + (LocalHttpServer.counter - 1) + "/*"));
+                        response.setHeader("Content-Length", (size - p) + "");
+                        response.setHeader("Content-Range", ("bytes " + p + "-" + (size - 1) + "/*"));
 
                         response.setStatusCode(HttpStatus.SC_PARTIAL_CONTENT);
-                        LocalHttpServer.logWarning("code :206 range: " + p + "bytes " + p + "-" + (LocalHttpServer.counter - 1) + "/*");
+                        LocalHttpServer.logWarning("code :206 range: " + p + "bytes " + p + "-" + (size - 1) + "/*");
                     }
                     FileInputStream instream = new FileInputStream(file);
                     // Skips to p only when p lies inside the bytes on disk. E.g. size 3000000 and
-                    // p 1000000 send 2000000 bytes. Otherwise the stream starts at 0 with the full
-                    // on-disk size.
+                    // p 1000000 send 2000000 bytes. Otherwise the answer is a 200 from 0 with the
+                    // full on-disk size.
                     if (p > 0 && size - p>0) {
                         instream.skip(p);
                         size = size - p;

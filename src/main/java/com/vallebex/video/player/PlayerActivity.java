@@ -385,7 +385,7 @@ MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedListener, SurfaceHolder.Callba
 				        	if (pos < 0)
 				        		pos = 0;
 				        	if (pos > (int)total)
-				        		pos = (int)total - 10000;
+				        		pos = Math.max((int)total - 10000, 0);
 				        	playback.seekTo((int)pos);
 				        	controllerView.setPosition((int)pos);
 				        	notifyText.setText(String.format("timee:%s",Utils.formatDuration((int)pos)));

@@ -3,7 +3,9 @@ package com.vallebex.video.player;
 import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.vallebex.video.R;
 import com.vallebex.video.download.DownloadClient;
 import com.vallebex.video.download.TaskUpdateListener;
 import com.vallebex.video.download.VideoTask;
@@ -63,6 +65,10 @@ public class PlayerActivity2 extends PlayerActivity implements MediaPlayer.OnErr
 				playback.mediaPlayer.prepareAsync();
 			}
 		} catch (Exception e) {
+			// A recovery that fails tells the user, and false lets onCompletion close the player.
+			e.printStackTrace();
+			Toast.makeText(this, R.string.player_unknow_error, Toast.LENGTH_SHORT).show();
+			return false;
 		}
 		// Listeners are re-attached because reset may leave a player without them; playback
 		// resumes asynchronously in onPrepared.

@@ -44,10 +44,9 @@ public final class PlayerManager {
 		DownloadClient client = DownloadClient.getInstance();
 		VideoTask task = client.findTaskById(taskId);
 		if (task != null) {
-			playLocalTask(context, task);
+			return playLocalTask(context, task);
 		}
-		// Returns true even when no task matches the id.
-		return true;
+		return false;
 	}
 	
 	public static boolean playLocalTask(Context context, VideoTask task) {

@@ -166,10 +166,14 @@ public class PlayerTest {
 			assertEquals(200, stream(path, "bytes=0-").getResponseCode());
 			get = stream(path, "bytes=1000-");
 			assertEquals(206, get.getResponseCode());
-			assertEquals("bytes 1000-63999/*", get.getHeaderField("Content-Range"));
-			byte[] fromRange = get.getInputStream().readNBytes((int) task.startOffset - 1000);
-			assertArrayEquals(Arrays.copyOfRange(video, 1000, (int) task.startOffset), fromRange);
+			assertEquals("bytes 1000-" + (task.startOffset - 1) + "/*", get.getHeaderField("Content-Range"));
+			assertArrayEquals(Arrays.copyOfRange(video, 1000, (int) task.startOffset), get.getInputStream().readAllBytes());
 			assertEquals(403, stream(new File(path).getParent() + "/other.mp4", null).getResponseCode());
+			// paused, a start beyond the bytes on disk gets them all from 0
+			DownloadClient.getInstance().pauseTask(task);
+			get = stream(path, "bytes=" + (task.startOffset + 1000) + "-");
+			assertEquals(200, get.getResponseCode());
+			assertArrayEquals(Arrays.copyOf(video, (int) task.startOffset), get.getInputStream().readAllBytes());
 		} finally {
 			DownloadClient.getInstance().pauseTask(task);
 			release.countDown();

@@ -27,12 +27,12 @@ abstract class CallbackBroadcaster extends DownloadInterfaceStub {
 	 */
 	final synchronized void broadcastTask(VideoTask task) {
 		final int count = callbacks.beginBroadcast();
-		try {
-			for (int i = 0; i < count; ++i) {
+		for (int i = 0; i < count; ++i) {
+			try {
 				((DownloadCallback) callbacks.getBroadcastItem(i))
 						.onTaskUpdated(task);
+			} catch (RemoteException re) {
 			}
-		} catch (RemoteException re) {
 		}
 		callbacks.finishBroadcast();
 	}

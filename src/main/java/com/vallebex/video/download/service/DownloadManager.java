@@ -214,7 +214,7 @@ final class DownloadManager extends CallbackBroadcaster
         Analytics.getInstance().dispatch(idListObj);
     }
     @Override
-    public final void queryTasks(List tasks, boolean done) 
+    public final synchronized void queryTasks(List tasks, boolean done) 
     {
         // Appends to the caller's list without clearing it.
         if (done) {
@@ -233,6 +233,7 @@ final class DownloadManager extends CallbackBroadcaster
         // Only playCount is copied across. The task is then rewritten in both lists, since it may
         // be in either.
         MTVideoTask task2 = findTask(task.taskId);
+        if (task2 == null) return;
         task2.playCount = task.playCount;
         doneList.updateTask(task2);
         activeList.updateTask(task2);

@@ -76,9 +76,10 @@ public final class SpeedCounter
             if (j<0) j += samples.length;
             SpeedSample sample = samples[j];
             // The first sample older than 2000 ms ends the walk and adds a single byte instead of
-            // its count.
+            // its count. When it is the one before the newest, the newest counts over 2000 ms.
             if (lastTime - sample.time > 2000) { // more than 2000ms
                 totalBytes += 1; // 1 byte
+                if (time == 0) time = 2000;
                 break;
             }
             time = lastTime - sample.time;

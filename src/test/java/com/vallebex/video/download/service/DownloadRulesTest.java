@@ -75,6 +75,7 @@ public class DownloadRulesTest {
 		assertEquals(describe(sent), describe(received[0]));
 
 		remote.deleteTask(back.get(0));
+		remote.startTask(sent); // a task that no list holds changes nothing
 		back.clear();
 		remote.queryTasks(back, false);
 		assertTrue(back.isEmpty());
@@ -125,6 +126,10 @@ public class DownloadRulesTest {
 		double speed = counter.getSpeed();
 		assertTrue(speed + " B/s", speed <= 1501 * 1000.0 / 310 && speed >= 1501 * 1000.0 / elapsed);
 		assertFalse(counter.hasEnoughSamples());
+		// after a stall of over two seconds the new sample's bytes count over 2000 ms
+		Thread.sleep(2010);
+		assertTrue(counter.addBytes(400));
+		assertEquals(401 * 1000.0 / 2000, counter.getSpeed(), 0);
 	}
 
 	/** A PartDownloader for the second part of a catalogue video, to run on a thread of its own. */
