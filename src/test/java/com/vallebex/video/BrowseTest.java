@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpServer;
+import com.vallebex.video.cache.FileCache;
 import com.vallebex.video.net.HttpClientProvider;
 import com.vallebex.video.net.RequestClient;
 import com.vallebex.video.page.BasePage;
@@ -20,8 +22,11 @@ import com.vallebex.video.support.QueryParams;
 import com.vallebex.video.support.Settings;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import org.apache.http.HttpResponse;
@@ -150,6 +155,10 @@ public class BrowseTest {
 	public void requestCacheIsReusedWithinItsTimeAndCleared() throws Exception {
 		MainActivity main = Host.launchMain();
 		StubServer server = Host.server();
+		// text comes back whole, also where a character spans two reads of 1024 bytes
+		String text = "a" + "\u00e9".repeat(1000);
+		FileCache.getInstance().writeCached("text", text);
+		assertEquals(text, FileCache.getInstance().readCached("text", 60));
 		waitThumb(list(main.rankPage).getChildAt(0).findViewById(R.id.ivResourceThumb));
 		int rank = server.requestCount("/heatres");
 		main = Host.launchMain();
@@ -170,6 +179,33 @@ public class BrowseTest {
 		waitThumb(list(main.rankPage).getChildAt(0).findViewById(R.id.ivResourceThumb));
 		assertEquals(rank + 2, server.requestCount("/heatres"));
 		assertTrue(thumbRequests(96) > thumbs);
+	}
+
+	@Test
+	public void thumbnailCutShortIsNotKeptInTheCache() throws Exception {
+		// a thumbnail server whose answers end halfway through their declared length
+		AtomicInteger answered = new AtomicInteger();
+		HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		cut.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 4000);
+			ex.getResponseBody().write(new byte[2000]);
+			answered.incrementAndGet();
+			ex.close();
+		});
+		cut.start();
+		try {
+			MainActivity main = Host.launchMain("res_url", "http://127.0.0.1:" + cut.getAddress().getPort() + "/res");
+			rows(list(main.rankPage));
+			Host.waitFor("thumbnail answers", () -> answered.get() > 0);
+			for (int n = 0; n != answered.get(); Host.idle()) {
+				n = answered.get();
+				Thread.sleep(500);
+			}
+			String[] kept = new File(Settings.getSetting("gPathCatch")).list((dir, name) -> name.matches("\\d+_\\d+_\\d+"));
+			assertEquals(List.of(), Arrays.asList(kept));
+		} finally {
+			cut.stop(0);
+		}
 	}
 
 	@Test

@@ -119,6 +119,18 @@ public class FeedbackSettingsTest {
 	}
 
 	@Test
+	public void failedFeedbackSaysSoAndKeepsTheForm() throws Exception {
+		MainActivity main = Host.launchMain("feedback_url", "http://127.0.0.1:" + Host.PORT + "/none");
+		BasePage page = open(main, R.id.btn_feedback);
+		fill(page, "Slow list", "Rank loads slowly", "me.you@example.com");
+		Host.tap(submit(page, null), AlertDialog.BUTTON_POSITIVE);
+		String error = main.getString(R.string.error_network);
+		Host.waitFor("error toast", () -> error.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("Slow list", field(page, R.id.et_feedback_subject).getText().toString());
+		submit(page, null); // and it can be sent again at once
+	}
+
+	@Test
 	public void emailPatternAndEnterKeys() throws Exception {
 		MainActivity main = Host.launchMain();
 		BasePage page = open(main, R.id.btn_feedback);

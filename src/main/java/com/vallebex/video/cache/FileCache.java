@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.vallebex.video.support.Settings;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -51,13 +52,17 @@ public final class FileCache {
 	    		try {
 	    	        byte[] content = new byte[1024];
 	    	        FileInputStream is = new FileInputStream(f);
-	    	        StringBuffer buffer = new StringBuffer();
+	    	        // Bytes are decoded once at the end, so a character split across chunks stays whole.
+	    	        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 	    	        int count;
-	    			while ((count = is.read(content)) != -1) {
-	    				buffer.append(new String(content, 0, count));
-	    				content = new byte[1024];
-	    			}
-	    			is.close();	
+	    	        try {
+	    	        	while ((count = is.read(content)) != -1) {
+	    	        		buffer.write(content, 0, count);
+	    	        		content = new byte[1024];
+	    	        	}
+	    	        } finally {
+	    	        	is.close();
+	    	        }
 	    			cached = buffer.toString();
 	    		} catch (Exception e) {
 	    			e.printStackTrace();
@@ -73,10 +78,13 @@ public final class FileCache {
     public final void writeCached(String key, String content) {
     	File f = getFile(key);
         try {
-    		FileOutputStream os = new FileOutputStream(f, false);        	
-    		os.write(content.getBytes());
-    		os.flush();
-    		os.close();    		                	
+    		FileOutputStream os = new FileOutputStream(f, false);
+    		try {
+    			os.write(content.getBytes());
+    			os.flush();
+    		} finally {
+    			os.close();
+    		}
     	} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -14,7 +14,6 @@ import com.vallebex.video.support.Utils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -59,8 +58,10 @@ final class ImageLoadTask implements Runnable {
         Bitmap thumbnail = null;
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
-            thumbnail = BitmapFactory.decodeStream(new FileInputStream(f), null, options);
-        } catch (FileNotFoundException e) {}
+            FileInputStream is = new FileInputStream(f);
+            thumbnail = BitmapFactory.decodeStream(is, null, options);
+            is.close();
+        } catch (IOException e) {}
         return thumbnail;
     }
     
@@ -145,6 +146,8 @@ final class ImageLoadTask implements Runnable {
 				}
 				Log.w("ImageLoader", "Exception:" + (t1 / 1000f) + " msg:" + retmsg);
 			} catch (IOException e) {
+				// A copy cut short leaves no partial file for the next load to take as cached.
+				f.delete();
 				t1 = System.currentTimeMillis() - t1;
 				retcode = 7004;
 				retmsg = e.toString();

@@ -72,6 +72,8 @@ final class PreloadTask implements Runnable {
 					EntityUtils.consume(response.getEntity());
 				}
 			} catch (Exception e) {
+				// A copy cut short leaves no partial file to be taken as cached.
+				f.delete();
 				Log.w("ImageLoader", "per load =" + e.toString());
 			}
 			long dt = System.currentTimeMillis() - t0;

@@ -61,6 +61,13 @@ public final class RequestClient {
         url = this.url;
     }
 
+    /**
+     * Drops the listener, so a result that arrives later is not delivered.
+     */
+    public final void cancel() {
+        listener = null;
+    }
+
     public final void execute() {
         // use cache
         if (cacheTime > 0) {

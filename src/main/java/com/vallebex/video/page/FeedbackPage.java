@@ -90,6 +90,11 @@ public final class FeedbackPage extends BasePage implements View.OnClickListener
 
 	@Override
 	public final void onResult(String response) {
+		// A network error or a non-200 answer gives null: nothing was delivered.
+		if (response == null) {
+			Toast.makeText(mainActivity, R.string.error_network, Toast.LENGTH_LONG).show();
+			return;
+		}
 		try {
 			Toast.makeText(mainActivity, "We have received your feedback. Thank you!",Toast.LENGTH_SHORT).show();
 			((EditText) this.findView(R.id.et_feedback_subject)).setText("");

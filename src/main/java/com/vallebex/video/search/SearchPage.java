@@ -39,10 +39,14 @@ implements View.OnClickListener, ResponseCallback
 	String pageSource;
     private SearchMode mode;
     /**
-     * True while a request is in flight. requestPage drops calls while it is set, and onResult
-     * clears it.
+     * True while a request is in flight. requestPage drops calls while it is set, and onResult or
+     * a new search clears it.
      */
     private boolean loading;
+    /**
+     * The last request sent; a new search cancels it.
+     */
+    private RequestClient request;
     /**
      * Sent as "ps". ResultScrollListener uses it to work out the next page number.
      */
@@ -133,6 +137,7 @@ implements View.OnClickListener, ResponseCallback
 	        // rows already shown.
 	        if (results.isEmpty())
 		        waitView.setVisibility(View.VISIBLE);
+	        this.request = request;
 	        request.execute();
 	    }
 	}
@@ -268,6 +273,10 @@ implements View.OnClickListener, ResponseCallback
 	        this.mode = mode;
 	        // notHid is false only for HEATWORD, so only heat-word searches send hid=0.
 	        boolean notHid = mode == SearchMode.HEATWORD ? false : true;
+	        // A request still loading is dropped, so its rows do not come in under the new keyword.
+	        if (this.request != null)
+	            this.request.cancel();
+	        this.loading = false;
 			this.requestPage(1, notHid);
 	    }
 	}

@@ -102,13 +102,13 @@ public final class Settings extends HashMap<String, String> {
     public static String getSetting(String key) {
         String tp;
         synchronized (instance) {
-            if (key != "net") {
+            if (!"net".equals(key)) {
                 String[] keys = reservedKeys;
                 int count = keys.length;
 
                 for (int i = 0; i < count; ++i) {
                     String reserved = keys[i];
-                    if (reserved == key) {
+                    if (reserved.equals(key)) {
                         return getPreference(key);
                     }
                 }
@@ -218,12 +218,17 @@ public final class Settings extends HashMap<String, String> {
                     Element elm = (Element) node;
                     String key = elm.getAttribute("name");
                     Node child = elm.getFirstChild();
-                    String value = child.getNodeValue();
+                    String value = child == null ? "" : child.getNodeValue();
                     this.put(key, value);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                is.close();
+            } catch (Exception e) {
+            }
         }
 
     }

@@ -35,6 +35,7 @@ final class UpdateHandler extends Handler {
 				InputStream is = new FileInputStream(apkfile);
 				byte[] b = new byte[1024];
 				int len = is.read(b);
+				is.close();
 				if (len == -1) {
 					return;
 				}

@@ -7,6 +7,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.vallebex.video.VallebexApplication;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
@@ -31,7 +32,7 @@ public final class Utils {
 
 	public static String currentTime() {
 		Date now = new Date();
-		return String.format("%2d:%2d", now.getHours(), now.getMinutes());
+		return String.format("%02d:%02d", now.getHours(), now.getMinutes());
 	}
 
 	public static String formatSpeed(double speed) {
@@ -111,16 +112,22 @@ public final class Utils {
 		}
 	}
 
-	public static void copyStream(InputStream is, OutputStream os) {
+	/**
+	 * Closes both streams, also when a read or write fails; the failure goes to the caller.
+	 */
+	public static void copyStream(InputStream is, OutputStream os) throws IOException {
 		try {
 			byte[] buffer = new byte[1024];
 			int len;
 			while ((len = is.read(buffer, 0, buffer.length)) != -1) {
 				os.write(buffer, 0, len);
 			}
-			is.close();
-			os.close();
-		} catch (Exception e) {
+		} finally {
+			try {
+				is.close();
+			} finally {
+				os.close();
+			}
 		}
 	}
 	

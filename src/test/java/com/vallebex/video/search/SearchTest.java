@@ -165,6 +165,20 @@ public class SearchTest {
 	}
 
 	@Test
+	public void aNewSearchDropsTheAnswerOfTheOneStillLoading() throws Exception {
+		SearchPage page = openFromMenu(Host.launchMain());
+		var server = Host.server();
+		int before = server.requestCount("/search");
+		enter(page, "cat");
+		enter(page, "Travel"); // before the answer for "cat" is delivered
+		Host.waitFor("both searches", () -> server.requestCount("/search") == before + 2);
+		waitResults(page, 5);
+		Thread.sleep(300);
+		Host.idle();
+		assertEquals(5, list(page).getCount());
+	}
+
+	@Test
 	public void failedSearchShowsNetworkErrorAndHeatWords() throws Exception {
 		MainActivity main = Host.launchMain("search_url", "http://127.0.0.1:" + Host.PORT + "/none");
 		SearchPage page = openFromMenu(main);
