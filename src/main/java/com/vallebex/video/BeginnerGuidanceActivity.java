@@ -34,9 +34,9 @@ public class BeginnerGuidanceActivity extends Activity
     this.viewFlow = ((ViewFlow)findViewById(R.id.viewflow));
     this.adapter = new GuidanceAdapter(this, this);
     // The adapter must be set before the indicator and listener that read its pages.
-    this.viewFlow.a(this.adapter);
-    this.viewFlow.a((CircleFlowIndicator)findViewById(R.id.viewflowindic));
-    this.viewFlow.a(new GuidancePageListener(this));
+    this.viewFlow.setAdapter(this.adapter);
+    this.viewFlow.setFlowIndicator((CircleFlowIndicator)findViewById(R.id.viewflowindic));
+    this.viewFlow.setOnViewSwitchListener(new GuidancePageListener(this));
     new RequestClient(null, 86400L, "recommend_url").execute();
     new RequestClient(null, 86400L, "heatres_url").execute();
     new RequestClient(null, 86400L, "heatword_url").execute();

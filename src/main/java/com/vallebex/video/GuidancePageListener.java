@@ -3,10 +3,10 @@ package com.vallebex.video;
 import android.content.Intent;
 import android.view.View;
 
-import com.vallebex.video.thirdlib.viewflow.i;
+import com.vallebex.video.thirdlib.viewflow.ViewSwitchListener;
 
 final class GuidancePageListener
-  implements i
+  implements ViewSwitchListener
 {
   final BeginnerGuidanceActivity activity;
 
@@ -16,7 +16,7 @@ final class GuidancePageListener
   }
 
   @Override
-  public final void a(View paramView, int paramInt)
+  public final void onSwitched(View paramView, int paramInt)
   {
     // Acts only for a null view while the recorded page is the last one; with six images that is
     // index 5.

@@ -3,10 +3,10 @@ package com.vallebex.video;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import com.vallebex.video.thirdlib.slidingmenu.j;
+import com.vallebex.video.thirdlib.slidingmenu.OnOpenListener;
 
 final class KeyboardHider
-  implements j
+  implements OnOpenListener
 {
   final MainActivity activity;
 
@@ -16,7 +16,7 @@ final class KeyboardHider
   }
 
   @Override
-  public final void a()
+  public final void onOpen()
   {
     // With no focused view there is no window token, so nothing is hidden.
     View localView = this.activity.getCurrentFocus();

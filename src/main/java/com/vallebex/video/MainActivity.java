@@ -92,13 +92,13 @@ public class MainActivity extends Activity
       {
         this.downloadPage.showAsRoot();
         this.downloadPage.switchTab(true);
-        this.sideMenu.e();
+        this.sideMenu.showContent();
       }
       else if (paramString.startsWith("paly."))
       {
         this.downloadPage.showAsRoot();
         this.downloadPage.switchTab(true);
-        this.sideMenu.e();
+        this.sideMenu.showContent();
         // Everything after the five-character "paly." prefix must be a decimal task id, or
         // parseInt throws NumberFormatException.
         PlayerManager.playTaskById(this, Integer.parseInt(paramString.substring(5)));
@@ -107,7 +107,7 @@ public class MainActivity extends Activity
       {
         this.downloadPage.showAsRoot();
         this.downloadPage.switchTab(false);
-        this.sideMenu.e();
+        this.sideMenu.showContent();
       }
     }
   }
@@ -144,16 +144,16 @@ public class MainActivity extends Activity
       localBasePage.getRootView().setVisibility(4);
     }
     this.sideMenu = new SlidingMenu(this);
-    this.sideMenu.b(0);
-    this.sideMenu.c(1);
-    this.sideMenu.a(false);
-    this.sideMenu.h();
-    this.sideMenu.d(R.drawable.shadow);
-    this.sideMenu.g();
-    this.sideMenu.a(0.35F);
-    this.sideMenu.a(this);
-    this.sideMenu.a(R.layout.menu_layout);
-    this.sideMenu.a(new KeyboardHider(this));
+    this.sideMenu.setMode(0);
+    this.sideMenu.setTouchModeAbove(1);
+    this.sideMenu.setSlidingEnabled(false);
+    this.sideMenu.setDefaultShadowWidth();
+    this.sideMenu.setShadowDrawable(R.drawable.shadow);
+    this.sideMenu.setDefaultBehindOffset();
+    this.sideMenu.setFadeDegree(0.35F);
+    this.sideMenu.attachToActivity(this);
+    this.sideMenu.setMenu(R.layout.menu_layout);
+    this.sideMenu.setOnOpenListener(new KeyboardHider(this));
     this.slidingMenu = this.sideMenu;
     this.menuList = ((ListView)findViewById(R.id.lvSlideMenu));
     this.menuList.setAdapter(new SimpleAdapter(this, buildMenuItems(), R.layout.menu_list_item, new String[] { "title", "img" }, new int[] { R.id.menuListItemTitle, R.id.menuListItemImage }));
@@ -162,7 +162,7 @@ public class MainActivity extends Activity
     this.sideMenu.findViewById(R.id.btn_settings).setOnClickListener(this);
     // Shown only after all pages are attached and hidden, so it is the one visible page at start.
     this.rankPage.showAsRoot();
-    this.sideMenu.a(true);
+    this.sideMenu.setSlidingEnabled(true);
   }
 
   public final AboutPage getMyVideosPage()
@@ -183,7 +183,7 @@ public class MainActivity extends Activity
 
   public void btnHomeClick(View paramView)
   {
-    this.sideMenu.e();
+    this.sideMenu.showContent();
   }
 
   public final TaskPage getTasksPage()
@@ -202,12 +202,12 @@ public class MainActivity extends Activity
     if (paramView.getId() == R.id.btn_feedback)
     {
       this.feedbackPage.pushPage();
-      this.sideMenu.e();
+      this.sideMenu.showContent();
     }
     else if (paramView.getId() == R.id.btn_settings)
     {
       this.settingsPage.pushPage();
-      this.sideMenu.e();
+      this.sideMenu.showContent();
     }
   }
 
@@ -258,7 +258,7 @@ public class MainActivity extends Activity
     // 4 is KeyEvent.KEYCODE_BACK.
     if (paramInt == 4)
     {
-      if (this.sideMenu.f())
+      if (this.sideMenu.isMenuShowing())
         new MessageDialog("Do you want to exit KVOD?", null, true, "Exit", "Back").show(new ExitDialogListener(this));
       // the current page sees the back key, but it is consumed either way
       bool = BasePage.currentPage().onBackPressed().booleanValue() ? true : true;

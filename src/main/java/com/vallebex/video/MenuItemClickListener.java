@@ -24,19 +24,19 @@ final class MenuItemClickListener
     {
     case 0:
       this.activity.getDownloadPage().showAsRoot();
-      this.activity.sideMenu.e();
+      this.activity.sideMenu.showContent();
       break;
     case 1:
       this.activity.openSearch("menu").showAsRoot();
-      this.activity.sideMenu.e();
+      this.activity.sideMenu.showContent();
       break;
     case 2:
       this.activity.rankPage.showAsRoot();
-      this.activity.sideMenu.e();
+      this.activity.sideMenu.showContent();
       break;
     case 3:
       this.activity.featurePage.showAsRoot();
-      this.activity.sideMenu.e();
+      this.activity.sideMenu.showContent();
       break;
     case 4:
       // Share is anchored on the slide menu view and leaves the menu state unchanged.

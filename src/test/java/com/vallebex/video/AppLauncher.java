@@ -47,7 +47,7 @@ public class AppLauncher {
 		Host.waitFor("the Rank list", () -> rank.getCount() > 0);
 		Thread.sleep(1000); // thumbnails
 		show(main, "main");
-		main.getSlidingMenu().d();
+		main.getSlidingMenu().showMenu();
 		show(main, "menu");
 	}
 

@@ -267,7 +267,7 @@ public class DownloadTest {
 		assertEquals(View.VISIBLE, row(list, kept).findViewById(R.id.btnVideoCheck).getVisibility());
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(View.GONE, row(list, kept).findViewById(R.id.btnVideoCheck).getVisibility());
-		assertFalse(main.getSlidingMenu().f());
+		assertFalse(main.getSlidingMenu().isMenuShowing());
 	}
 
 	@Test
@@ -301,8 +301,8 @@ public class DownloadTest {
 		tap(R.id.btnDownloadDone);
 		assertEquals(main.getString(R.string.empty_downloaded_video), empty.getText().toString());
 		tap(R.id.btnTaskListSlideMenu);
-		assertTrue(main.getSlidingMenu().f());
-		main.getSlidingMenu().e();
+		assertTrue(main.getSlidingMenu().isMenuShowing());
+		main.getSlidingMenu().showContent();
 		tap(R.id.btnHeatSearch);
 		assertTrue(BasePage.currentPage() instanceof SearchPage);
 

@@ -238,7 +238,7 @@ public class FeedbackSettingsTest {
 	@Test
 	public void backWithTheMenuOpenAsksToExitAndExitFinishes() throws Exception {
 		MainActivity main = Host.launchMain();
-		main.getSlidingMenu().d();
+		main.getSlidingMenu().showMenu();
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Do you want to exit KVOD?", shadowOf(ask).getTitle());

@@ -44,7 +44,7 @@ public class StartTest {
 		ListView menu = main.findViewById(R.id.lvSlideMenu);
 		String[] items = { "My Videos", "Search", "Rank", "Feature", "Share" };
 		assertEquals(items.length, menu.getAdapter().getCount());
-		main.getSlidingMenu().d();
+		main.getSlidingMenu().showMenu();
 		String screen = Host.visibleTexts(main.getWindow().getDecorView());
 		for (String item : items) assertTrue(item + " in\n" + screen, screen.contains(item + "\n"));
 		assertTrue(screen.contains("Feedback\n") && screen.contains("Settings\n"));
@@ -53,9 +53,9 @@ public class StartTest {
 	@Test
 	public void backOnRootOpensMenuThenAsksToExit() throws Exception {
 		MainActivity main = Host.launchMain();
-		assertFalse(main.getSlidingMenu().f());
+		assertFalse(main.getSlidingMenu().isMenuShowing());
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertTrue(main.getSlidingMenu().f());
+		assertTrue(main.getSlidingMenu().isMenuShowing());
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());

@@ -95,7 +95,7 @@ public class BasePage {
 	}// end function findView
 
 	public Boolean onBackPressed() {
-		mainActivity.getSlidingMenu().d();
+		mainActivity.getSlidingMenu().showMenu();
 		return true;
 	}// end function onBackPressed
 
@@ -104,7 +104,7 @@ public class BasePage {
 	}// end function getRootView
 
 	protected final void setMenuEnabled(boolean value) {
-		mainActivity.getSlidingMenu().a(value);
+		mainActivity.getSlidingMenu().setSlidingEnabled(value);
 	}// end function setMenuEnabled
 
 	public final void goBack(boolean animation) {

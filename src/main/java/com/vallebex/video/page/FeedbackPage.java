@@ -99,7 +99,7 @@ public final class FeedbackPage extends BasePage implements View.OnClickListener
 			Toast.makeText(mainActivity, "We have received your feedback. Thank you!",Toast.LENGTH_SHORT).show();
 			((EditText) this.findView(R.id.et_feedback_subject)).setText("");
 			((EditText) this.findView(R.id.et_feedback_content)).setText("");
-			mainActivity.getSlidingMenu().d();
+			mainActivity.getSlidingMenu().showMenu();
 			View btn = this.findView(R.id.btnFeedBackSubmit);
 			this.canSubmit = false;
 			// 1000 * 60 * 5 = 300000 ms. The task runs on the thread of the button's handler.
@@ -114,7 +114,7 @@ public final class FeedbackPage extends BasePage implements View.OnClickListener
 	public final Boolean onBackPressed() {
 		// Goes back without animation.
 		goBack(false);
-		getMenu().d();
+		getMenu().showMenu();
 		return true;
 	}
 

@@ -40,7 +40,7 @@ public final class SettingPage extends BasePage implements View.OnClickListener 
 	@Override
 	public final Boolean onBackPressed() {
 		goBack(false);
-		getMenu().d();
+		getMenu().showMenu();
 		return true;
 	}
 

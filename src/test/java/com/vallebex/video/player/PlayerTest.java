@@ -225,7 +225,7 @@ public class PlayerTest {
 			shadowOf(main.getPackageManager()).addResolveInfoForIntent(
 					new Intent(Intent.ACTION_SEND).addCategory(Intent.CATEGORY_DEFAULT).setType("text/plain"), target);
 		}
-		main.getSlidingMenu().d();
+		main.getSlidingMenu().showMenu();
 		ListView menu = main.findViewById(R.id.lvSlideMenu);
 		menu.performItemClick(menu.getAdapter().getView(4, null, menu), 4, 4);
 		assertEquals(Settings.getSetting("share_url"), shareOnlyTarget());

@@ -37,7 +37,7 @@ public class SlidingMenu extends FrameLayout
     /** Width of the content strip left in view while the menu is shown, in pixels. */
     private int behindOffset;
     private float fadeDegree;
-    private j openListener;
+    private OnOpenListener openListener;
     private boolean menuShowing;
 
     // State of the current touch gesture.
@@ -62,19 +62,19 @@ public class SlidingMenu extends FrameLayout
     }
 
     /** Sets the menu side: 0 = left. */
-    public void b(int side)
+    public void setMode(int side)
     {
         this.side = side;
     }
 
     /** Sets the touch mode: 1 = swipe anywhere on the content, 0 = only from the left margin. */
-    public void c(int touchMode)
+    public void setTouchModeAbove(int touchMode)
     {
         this.touchMode = touchMode;
     }
 
-    /** Enables or disables opening and closing by swipe; d(), e() and toggle() always work. */
-    public void a(boolean enabled)
+    /** Enables or disables opening and closing by swipe; showMenu(), showContent() and toggle() always work. */
+    public void setSlidingEnabled(boolean enabled)
     {
         this.slidingEnabled = enabled;
         if (!enabled && this.dragging)
@@ -85,21 +85,21 @@ public class SlidingMenu extends FrameLayout
     }
 
     /** Sets the shadow width to the default 15dp. */
-    public void h()
+    public void setDefaultShadowWidth()
     {
         this.shadowWidth = Math.round(15 * this.density);
         invalidate();
     }
 
     /** Sets the shadow drawn at the content's left edge while the menu is (partly) shown. */
-    public void d(int drawableResId)
+    public void setShadowDrawable(int drawableResId)
     {
         this.shadow = getContext().getDrawable(drawableResId);
         invalidate();
     }
 
     /** Sets the behind offset to the default 60dp: that much content stays in view when the menu is shown. */
-    public void g()
+    public void setDefaultBehindOffset()
     {
         this.behindOffset = Math.round(60 * this.density);
         // The menu is as wide as the view minus the offset.
@@ -110,7 +110,7 @@ public class SlidingMenu extends FrameLayout
     }
 
     /** Sets how much (0..1) the menu is dimmed while the content covers it. */
-    public void a(float degree)
+    public void setFadeDegree(float degree)
     {
         this.fadeDegree = Math.max(0f, Math.min(1f, degree));
         invalidate();
@@ -120,7 +120,7 @@ public class SlidingMenu extends FrameLayout
      * Moves the activity's window content (the decor view's first child) into this view and puts
      * this view in the decor view in its place.
      */
-    public void a(Activity activity)
+    public void attachToActivity(Activity activity)
     {
         if (getParent() != null)
             return;
@@ -142,7 +142,7 @@ public class SlidingMenu extends FrameLayout
     }
 
     /** Inflates the menu layout into the menu container. */
-    public void a(int layoutResId)
+    public void setMenu(int layoutResId)
     {
         this.behind.removeAllViews();
         View menu = LayoutInflater.from(getContext()).inflate(layoutResId, this.behind, false);
@@ -150,23 +150,23 @@ public class SlidingMenu extends FrameLayout
     }
 
     /** Sets the listener called each time the menu is shown. */
-    public void a(j listener)
+    public void setOnOpenListener(OnOpenListener listener)
     {
         this.openListener = listener;
     }
 
     /** Shows the menu at once and tells the listener. */
-    public void d()
+    public void showMenu()
     {
         this.dragging = false;
         this.menuShowing = true;
         applyState();
         if (this.openListener != null)
-            this.openListener.a();
+            this.openListener.onOpen();
     }
 
     /** Shows the content (closes the menu) at once. */
-    public void e()
+    public void showContent()
     {
         this.dragging = false;
         this.menuShowing = false;
@@ -174,7 +174,7 @@ public class SlidingMenu extends FrameLayout
     }
 
     /** Whether the menu is showing. */
-    public boolean f()
+    public boolean isMenuShowing()
     {
         return this.menuShowing;
     }
@@ -183,9 +183,9 @@ public class SlidingMenu extends FrameLayout
     public void toggle()
     {
         if (this.menuShowing)
-            e();
+            showContent();
         else
-            d();
+            showMenu();
     }
 
     /** Content shift when the menu is fully shown: the view width (or screen width before layout) minus the offset. */
@@ -333,18 +333,18 @@ public class SlidingMenu extends FrameLayout
                     if (dx > this.touchSlop)
                     {
                         if (!this.menuShowing)
-                            d();
+                            showMenu();
                         else
                             applyState();
                     }
                     else if (dx < -this.touchSlop)
-                        e();
+                        showContent();
                     else
                         applyState();
                 }
                 else if (this.downOnStrip && Math.abs(dx) <= this.touchSlop)
                     // A tap on the content strip closes the menu.
-                    e();
+                    showContent();
                 return true;
             }
             case MotionEvent.ACTION_CANCEL:

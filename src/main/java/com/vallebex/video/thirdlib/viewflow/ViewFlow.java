@@ -15,7 +15,7 @@ public class ViewFlow extends AdapterView<Adapter>
 {
     private Adapter adapter;
     private CircleFlowIndicator indicator;
-    private i listener;
+    private ViewSwitchListener listener;
     /** Index of the page on screen. */
     private int current;
     /** Horizontal distance, in pixels, a finger must move for a swipe. */
@@ -52,21 +52,15 @@ public class ViewFlow extends AdapterView<Adapter>
         this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    /** Sets the adapter: one page per item, showing page 0. */
-    public void a(Adapter adapter)
-    {
-        setAdapter(adapter);
-    }
-
     /** Binds the indicator, which then follows the page count and the current page. */
-    public void a(CircleFlowIndicator indicator)
+    public void setFlowIndicator(CircleFlowIndicator indicator)
     {
         this.indicator = indicator;
         updateIndicator();
     }
 
     /** Sets the page-switch listener. */
-    public void a(i listener)
+    public void setOnViewSwitchListener(ViewSwitchListener listener)
     {
         this.listener = listener;
     }
@@ -77,6 +71,7 @@ public class ViewFlow extends AdapterView<Adapter>
         return this.adapter;
     }
 
+    /** Sets the adapter: one page per item, showing page 0. */
     @Override
     public void setAdapter(Adapter adapter)
     {
@@ -214,7 +209,7 @@ public class ViewFlow extends AdapterView<Adapter>
         snap();
         updateIndicator();
         if (this.listener != null)
-            this.listener.a(getSelectedView(), position);
+            this.listener.onSwitched(getSelectedView(), position);
     }
 
     /** Ends a swipe of horizontal distance dx (negative = finger moved left). */
@@ -232,7 +227,7 @@ public class ViewFlow extends AdapterView<Adapter>
             {
                 snap();
                 if (this.listener != null)
-                    this.listener.a(null, this.current);
+                    this.listener.onSwitched(null, this.current);
             }
         }
         else if (dx > this.touchSlop && this.current > 0)

@@ -3,11 +3,11 @@ package com.vallebex.video.thirdlib.viewflow;
 
 import android.view.View;
 
-public interface i
+public interface ViewSwitchListener
 {
     /**
      * Called after each page switch with the new page's view and position; called with a null view
      * and the last position when the user swipes on past the last page.
      */
-    void a(View view, int position);
+    void onSwitched(View view, int position);
 }
