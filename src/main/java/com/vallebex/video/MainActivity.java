@@ -1,7 +1,6 @@
 package com.vallebex.video;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -11,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
+import com.google.analytics.tracking.android.EasyTracker;
 import com.vallebex.video.browse.FeaturePage;
 import com.vallebex.video.browse.RankPage;
 import com.vallebex.video.download.DownloadClient;
@@ -285,13 +285,13 @@ public class MainActivity extends Activity
   {
     super.onStart();
     // Paired with the call in onStop on the same object.
-    com.google.analytics.tracking.android.p.a((Context)this).a(this);
+    EasyTracker.getInstance(this).activityStart(this);
   }
 
   @Override
   protected void onStop()
   {
     super.onStop();
-    com.google.analytics.tracking.android.p.a((Context)this).a();
+    EasyTracker.getInstance(this).activityStop(this);
   }
 }

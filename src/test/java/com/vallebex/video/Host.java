@@ -59,7 +59,7 @@ public final class Host {
 		clear("com.vallebex.video.cache.ImageLoader", "instance");
 		clear("com.vallebex.video.cache.MemoryCache", "instance");
 		clear("com.vallebex.video.player.PlayerManager", "instance");
-		clear("com.google.analytics.tracking.android.p", "instance");
+		clear("com.google.analytics.tracking.android.EasyTracker", "instance");
 		((List<?>) field("com.vallebex.video.page.BasePage", "pageStack").get(null)).clear();
 		Application app = RuntimeEnvironment.getApplication();
 		app.onCreate();

@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
+import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
-import com.google.analytics.tracking.android.p;
 import com.vallebex.video.page.BasePage;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class ScreenTrackingTest {
 		Host.guidanceSeen();
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = controller.get();
-		p tracker = p.a(main.getApplication());
+		EasyTracker tracker = EasyTracker.getInstance(main.getApplication());
 		assertEquals(1, tracker.activityStarts);
 		main.getSlidingMenu().findViewById(R.id.btn_settings).performClick();
 		BasePage.currentPage().getRootView().findViewById(R.id.btnBack).performClick();

@@ -3,13 +3,13 @@ package com.vallebex.video.support;
 import android.app.Application;
 
 import com.google.analytics.tracking.android.MapBuilder;
-import com.google.analytics.tracking.android.p;
+import com.google.analytics.tracking.android.EasyTracker;
 
 /**
  * Sends the name of each screen shown to Google Analytics as an app view.
  */
 public final class GoogleTracker {
-	private static p tracker;
+	private static EasyTracker tracker;
 	private final Application app;
 
 	public GoogleTracker(Application app) {
@@ -17,10 +17,10 @@ public final class GoogleTracker {
 	}
 
 	public final void initTracker() {
-		tracker = p.a(app);
+		tracker = EasyTracker.getInstance(app);
 	}
 
 	public static void sendCustomDimension(String screen) {
-		if (tracker != null) tracker.a(MapBuilder.createAppView().set("&cd", screen).build());
+		if (tracker != null) tracker.send(MapBuilder.createAppView().set("&cd", screen).build());
 	}
 }

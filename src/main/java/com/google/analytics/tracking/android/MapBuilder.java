@@ -9,7 +9,7 @@ public final class MapBuilder
 
   public static MapBuilder createAppView()
   {
-    am.a().a(an.CONSTRUCT_APP_VIEW);
+    GAUsage.getInstance().setUsage(GAUsage.Field.CONSTRUCT_APP_VIEW);
     MapBuilder localMapBuilder = new MapBuilder();
     localMapBuilder.set("&t", "appview");
     return localMapBuilder;
@@ -17,7 +17,7 @@ public final class MapBuilder
 
   public static MapBuilder createEvent(String paramString1, String paramString2, String paramString3)
   {
-    am.a().a(an.CONSTRUCT_EVENT);
+    GAUsage.getInstance().setUsage(GAUsage.Field.CONSTRUCT_EVENT);
     MapBuilder localMapBuilder = new MapBuilder();
     localMapBuilder.set("&t", "event");
     localMapBuilder.set("&ec", paramString1);
@@ -40,11 +40,11 @@ public final class MapBuilder
   {
     // A null key is logged and skipped rather than stored, and the builder is still returned so
     // chained calls continue.
-    am.a().a(an.MAP_BUILDER_SET);
+    GAUsage.getInstance().setUsage(GAUsage.Field.MAP_BUILDER_SET);
     if (paramString1 != null)
       this.a.put(paramString1, paramString2);
     else
-      ar.d(" MapBuilder.set() called with a null paramName.");
+      Log.w(" MapBuilder.set() called with a null paramName.");
     return this;
   }
 }

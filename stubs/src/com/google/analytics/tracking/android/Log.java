@@ -1,12 +1,10 @@
 // Stand-in for part of the Google Analytics SDK (not rebuilt): its warning log.
 package com.google.analytics.tracking.android;
 
-import android.util.Log;
-
-public final class ar
+public final class Log
 {
-  public static void d(String message)
+  public static void w(String message)
   {
-    Log.w("GAV3", message);
+    android.util.Log.w("GAV3", message);
   }
 }

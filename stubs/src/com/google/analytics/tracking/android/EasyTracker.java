@@ -10,33 +10,33 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public final class p
+public final class EasyTracker
 {
-  private static p instance;
+  private static EasyTracker instance;
   public final List<Map<String, String>> hits = new ArrayList<Map<String, String>>();
   public int activityStarts;
   public int activityStops;
 
-  public static synchronized p a(Context context)
+  public static synchronized EasyTracker getInstance(Context context)
   {
     if (instance == null)
-      instance = new p();
+      instance = new EasyTracker();
     return instance;
   }
 
-  public void a(Activity activity)
+  public void activityStart(Activity activity)
   {
     activityStarts++;
     Log.i("GAV3", "activity start " + activity.getClass().getSimpleName());
   }
 
-  public void a()
+  public void activityStop(Activity activity)
   {
     activityStops++;
     Log.i("GAV3", "activity stop");
   }
 
-  public void a(Map<String, String> hit)
+  public void send(Map<String, String> hit)
   {
     hits.add(hit);
     Log.i("GAV3", "hit " + hit);

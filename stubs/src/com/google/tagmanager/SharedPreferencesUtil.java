@@ -3,9 +3,9 @@ package com.google.tagmanager;
 
 import android.content.Context;
 
-final class p
+final class SharedPreferencesUtil
 {
-  static void a(Context context, String file, String key, String value)
+  static void saveAsync(Context context, String file, String key, String value)
   {
     context.getSharedPreferences(file, 0).edit().putString(key, value).apply();
   }
