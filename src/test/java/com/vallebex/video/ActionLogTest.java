@@ -92,7 +92,7 @@ public class ActionLogTest {
 		Host.waitFor("download done", () -> task.state == TaskState.DONE);
 		main.getDownloadPage().getRootView().findViewById(R.id.btnDownloadDone).performClick();
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.btnVideoPlay).performClick();
-		String id = "\\|" + task.video.quality + "\\|" + task.video.height + "\\|";
+		String id = "\\|" + task.video.pid + "\\|" + task.video.fid + "\\|";
 		String[] events = { "item" + id, "video\\|9" + id, "video\\|128" + id, "video\\|127" + id, "video\\|7" + id, "video\\|6" + id,
 				"message\\|no\\|", "launch\\|" };
 		awaitLine(events[5] + ".*");

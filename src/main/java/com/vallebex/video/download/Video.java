@@ -14,7 +14,7 @@ import java.io.Serializable;
  * Video(Parcel) and the write order in writeToParcel must stay the same.
  */
 public class Video implements Parcelable, Serializable {
-    public int height;
+    public int fid;
     public String thumbUrl;
     public String formatCode = "1";
     public int playable = 0;
@@ -26,8 +26,8 @@ public class Video implements Parcelable, Serializable {
     public String key;
     public String sourceUrl;
     public int width;
-    public int quality;
-    public int sourceId = -1;
+    public int pid;
+    public int searchIndex = -1;
     public long totalSize;
 
     public Video() {
@@ -45,9 +45,9 @@ public class Video implements Parcelable, Serializable {
         this.thumbUrl = p.readString();
         this.formatCode = p.readString();
         this.width = p.readInt();
-        this.height = p.readInt();
-        this.quality = p.readInt();
-        this.sourceId = p.readInt();
+        this.fid = p.readInt();
+        this.pid = p.readInt();
+        this.searchIndex = p.readInt();
         this.totalSize = p.readLong();
 
         this.title = p.readString();
@@ -59,8 +59,8 @@ public class Video implements Parcelable, Serializable {
     public Video(VideoInfo videoInfo) {
         this.fileName = videoInfo.getFileName();
         this.totalSize = videoInfo.getTotalSize();
-        this.height = videoInfo.getFid();
-        this.quality = videoInfo.getPid();
+        this.fid = videoInfo.getFid();
+        this.pid = videoInfo.getPid();
         this.key = videoInfo.getHash();
         this.displayName = videoInfo.getDisplayName();
         this.formatCode = videoInfo.getFormat();
@@ -71,7 +71,7 @@ public class Video implements Parcelable, Serializable {
         this.title = videoInfo.getTitle();
         this.subtitle = videoInfo.getSubtitle();
         this.playable = videoInfo.getPlayable();
-        this.sourceId = videoInfo.position;
+        this.searchIndex = videoInfo.position;
         this.note = videoInfo.getNote();
 
         // A null or empty file name falls back to the display name. If that is also null or empty,
@@ -137,9 +137,9 @@ public class Video implements Parcelable, Serializable {
         dest.writeString(this.thumbUrl);
         dest.writeString(this.formatCode);
         dest.writeInt(this.width);
-        dest.writeInt(this.height);
-        dest.writeInt(this.quality);
-        dest.writeInt(this.sourceId);
+        dest.writeInt(this.fid);
+        dest.writeInt(this.pid);
+        dest.writeInt(this.searchIndex);
         dest.writeLong(this.totalSize);
 
         dest.writeString(this.title);

@@ -253,8 +253,8 @@ public final class VideoTaskAdapter extends BaseAdapter implements
 
 		updateItemView(task, view);
 
-		ImageLoader.getInstance().display(task.video.quality,
-				task.video.height, 120, holder.thumbnail);
+		ImageLoader.getInstance().display(task.video.pid,
+				task.video.fid, 120, holder.thumbnail);
 
 		return view;
 	}

@@ -73,8 +73,8 @@ public final class FeedbackPopup implements View.OnClickListener {
 			}
 			
 			RequestClient request = new RequestClient(new FeedbackCallback(this), -1L,"complain_url");
-			request.params.put("pid", task.video.quality);
-			request.params.put("fid",task.video.height);
+			request.params.put("pid", task.video.pid);
+			request.params.put("fid",task.video.fid);
 			request.params.put("m", task.video.playable);
 			request.params.put("email", email);
 			request.params.put("pt", pt);

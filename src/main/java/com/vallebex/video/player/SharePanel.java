@@ -41,8 +41,8 @@ public final class SharePanel {
 	 */
 	final String buildShareUrl(){
 		QueryParams params = new QueryParams();
-		params.put("p", task.video.quality);
-		params.put("f", task.video.height);
+		params.put("p", task.video.pid);
+		params.put("f", task.video.fid);
 		params.put("c", Settings.getSetting("cid"));
 		String query = params.toPathSegments();
 		return Settings.getSetting("share_url") + query;

@@ -72,11 +72,11 @@ public final class Analytics implements Runnable {
 	}
 
 	public final void logVideo(int event, Video video) {
-		add("video", event, video.quality, video.height, video.key, video.fileName);
+		add("video", event, video.pid, video.fid, video.key, video.fileName);
 	}
 
 	public final void logProgress(Video video, double speed, int running, int percent) {
-		add("progress", video.quality, video.height, (long) speed, running, percent);
+		add("progress", video.pid, video.fid, (long) speed, running, percent);
 	}
 
 	/**

@@ -196,8 +196,8 @@ final class PartDownloader implements Runnable
                 Video video = worker.task.video;
                 QueryParams params = new QueryParams();
                 {
-                	params.put("pid", video.quality);
-                	params.put("fid", video.height);
+                	params.put("pid", video.pid);
+                	params.put("fid", video.fid);
                 	params.put("m", video.playable);
                 	params.put("type", "resource");
                     // The previous error is reported once in the next request and then cleared.

@@ -108,10 +108,9 @@ final class TaskStore extends ArrayList<MTVideoTask>
     }
 
     /**
-     * Builds a full row for a task. task_type is always 4. Several column names do not match the
-     * fields they hold: task_duration holds sourceUrl, task_bitrate holds width, task_fid holds
-     * height and task_pid holds quality. loadTasks reads them back by the same pairing, so any
-     * change must be made on both sides.
+     * Builds a full row for a task. task_type is always 4. Some column names do not match the
+     * fields they hold: task_duration holds sourceUrl and task_bitrate holds width. loadTasks reads
+     * them back by the same pairing, so any change must be made on both sides.
      */
     private static ContentValues toContentValues(VideoTask task)
     {
@@ -124,12 +123,12 @@ final class TaskStore extends ArrayList<MTVideoTask>
         values.put("task_title", task.video.displayName);
         values.put("task_hash", task.video.key);
         values.put("task_size", task.video.totalSize);
-        values.put("task_pid", task.video.quality);
-        values.put("task_fid", task.video.height);
+        values.put("task_pid", task.video.pid);
+        values.put("task_fid", task.video.fid);
         values.put("task_duration", task.video.sourceUrl);
         values.put("task_rp", task.video.thumbUrl);
         values.put("task_bitrate", task.video.width);
-        values.put("task_seacrh_index", task.video.sourceId);
+        values.put("task_seacrh_index", task.video.searchIndex);
         values.put("rf", task.video.title);
         values.put("rd", task.video.subtitle);
         values.put("pf", task.video.playable);
@@ -199,10 +198,10 @@ final class TaskStore extends ArrayList<MTVideoTask>
                 vtask.video.width = cursor.getInt(task_bitrate);
                 vtask.video.sourceUrl = cursor.getString(task_duration);
                 
-                vtask.video.height = cursor.getInt(task_fid);
+                vtask.video.fid = cursor.getInt(task_fid);
                 vtask.video.key = cursor.getString(task_hash);
                 vtask.video.fileName = cursor.getString(task_name);
-                vtask.video.quality = cursor.getInt(task_pid);
+                vtask.video.pid = cursor.getInt(task_pid);
                 vtask.video.thumbUrl = cursor.getString(task_rp);
                 vtask.video.totalSize = cursor.getInt(task_size);
                 vtask.video.displayName = cursor.getString(task_title);
@@ -220,7 +219,7 @@ final class TaskStore extends ArrayList<MTVideoTask>
                     vtask.video.title = cursor.getString(rf);
                 int seacrhIndex = cursor.getColumnIndex("task_seacrh_index");
                 if (seacrhIndex >= 0)
-                    vtask.video.sourceId = cursor.getInt(seacrhIndex);
+                    vtask.video.searchIndex = cursor.getInt(seacrhIndex);
                 int pp = cursor.getColumnIndex("pp");
                 if (seacrhIndex >= 0)
                 {

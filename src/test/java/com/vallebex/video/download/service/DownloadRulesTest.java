@@ -39,7 +39,7 @@ public class DownloadRulesTest {
 	private static String describe(VideoTask t) {
 		Video v = t.video;
 		return Arrays.asList(t.taskId, t.filePath, t.speed, t.downloadedBytes, t.startOffset, t.state, t.playCount, v.fileName,
-				v.displayName, v.key, v.sourceUrl, v.thumbUrl, v.formatCode, v.width, v.height, v.quality, v.sourceId,
+				v.displayName, v.key, v.sourceUrl, v.thumbUrl, v.formatCode, v.width, v.fid, v.pid, v.searchIndex,
 				v.totalSize, v.title, v.subtitle, v.playable, v.note).toString();
 	}
 
@@ -50,7 +50,7 @@ public class DownloadRulesTest {
 		DownloadInterface remote = new DownloadInterfaceProxy(service.manager);
 		Video video = new Video(new VideoInfo(new JSONObject("{pid:1001,fid:3,name:Clip,hash:k1,note:Site,file_name:clip.mp4,size:5000000000,"
 				+ "display_name:Clip,format:2,source_url:'http://src',thumb_url:'http://thumb',width:640,title:Title,subtitle:Sub,m:1}")));
-		video.sourceId = 4;
+		video.searchIndex = 4;
 		VideoTask sent = new VideoTask(video, "/videos/clip.mp4");
 		sent.speed = 12.5;
 		sent.downloadedBytes = 4000000000L;
@@ -136,8 +136,8 @@ public class DownloadRulesTest {
 	private static PartDownloader part(DownloadManager manager, int pid, int fid, long size, int errors) throws Exception {
 		MTVideoTask task = new MTVideoTask();
 		task.video = new Video();
-		task.video.quality = pid;
-		task.video.height = fid;
+		task.video.pid = pid;
+		task.video.fid = fid;
 		task.video.totalSize = size;
 		File file = File.createTempFile("part", ".mp4");
 		file.deleteOnExit();
