@@ -159,7 +159,7 @@ public final class DownloadClient implements ServiceConnection, AnalyticsSink, S
         task = new VideoTask(video, path);
         task.state = TaskState.PENDING;
         try {
-            task.taskId = (int) service.getDownloadedBytes(task);
+            task.taskId = (int) service.addTask(task);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -173,13 +173,13 @@ public final class DownloadClient implements ServiceConnection, AnalyticsSink, S
     }
 
     /**
-     * Sends the task's playCount to the service, whose startTask stores it. openTask calls this
-     * once a finished task starts playing; nothing is cancelled.
+     * Sends the task's playCount to the service, which stores it. openTask calls this once a
+     * finished task starts playing.
      */
-    public final void cancelTask(VideoTask task) {
+    public final void savePlayCount(VideoTask task) {
         if (service != null) {
             try {
-                service.startTask(task);
+                service.savePlayCount(task);
             } catch (RemoteException e1) {
                 e1.printStackTrace();
             }
@@ -223,20 +223,20 @@ public final class DownloadClient implements ServiceConnection, AnalyticsSink, S
     }
 
     /**
-     * Same search order, matching on video.key; strKey must not be null.
+     * Same search order, matching on video.key; key must not be null.
      */
-    public final VideoTask findTaskByUrl(String strKey) {
+    public final VideoTask findTaskByKey(String key) {
         VideoTask task;
         if (doneTasks != null) {
             Iterator iterator = doneTasks.iterator();
             while (iterator.hasNext()) {
                 task = (VideoTask) iterator.next();
-                if (strKey.equals(task.video.key)) return task;
+                if (key.equals(task.video.key)) return task;
             }
             iterator = pendingTasks.iterator();
             while (iterator.hasNext()) {
                 task = (VideoTask) iterator.next();
-                if (strKey.equals(task.video.key)) return task;
+                if (key.equals(task.video.key)) return task;
             }
         }
         return null;
@@ -334,10 +334,10 @@ public final class DownloadClient implements ServiceConnection, AnalyticsSink, S
         }
     }
 
-    public final void send(ArrayList video) {
+    public final void send(ArrayList lines) {
         if (service != null) {
             try {
-                service.removeTasks(video);
+                service.sendActionLog(lines);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

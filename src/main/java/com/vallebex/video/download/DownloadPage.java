@@ -174,7 +174,7 @@ DownloadActionListener {
             if (itemView != null) {
                 VideoTaskAdapter.updateItemView(task, itemView);
             }
-            client.cancelTask(task);
+            client.savePlayCount(task);
         } else if (task.video.playable == 1) {
             PlayerManager.playStreamTask(mainActivity, task);
         }

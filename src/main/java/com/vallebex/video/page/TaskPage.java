@@ -105,7 +105,7 @@ public final class TaskPage extends BasePage implements View.OnClickListener {
 		}
 		description.setText(desc);
 
-		task = downloadManager.findTaskByUrl(videoHash);
+		task = downloadManager.findTaskByKey(videoHash);
 		updateButton();
 	}
 

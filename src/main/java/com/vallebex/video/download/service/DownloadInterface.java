@@ -21,20 +21,20 @@ public interface DownloadInterface extends IInterface {
 	 */
 	void queryTasks(List tasks, boolean finished) throws RemoteException;
 
-	void startTask(VideoTask taskInfo) throws RemoteException;
+	void savePlayCount(VideoTask taskInfo) throws RemoteException;
 
 	void pauseTask(VideoTask taskInfo) throws RemoteException;
 
 	void resumeTask(VideoTask taskInfo) throws RemoteException;
 
-	long getDownloadedBytes(VideoTask taskInfo) throws RemoteException;
+	long addTask(VideoTask taskInfo) throws RemoteException;
 
 	void deleteTask(VideoTask taskInfo) throws RemoteException;
 
 	void setOption(String name, String value) throws RemoteException;
 
 	/**
-	 * videoIds is sent as a list of strings.
+	 * lines (action-log lines) is sent as a list of strings.
 	 */
-	void removeTasks(List videoIds) throws RemoteException;
+	void sendActionLog(List lines) throws RemoteException;
 }

@@ -79,7 +79,7 @@ final class DownloadInterfaceProxy implements DownloadInterface {
 	}
 
 	@Override
-	public final void startTask(VideoTask taskInfo) throws RemoteException {
+	public final void savePlayCount(VideoTask taskInfo) throws RemoteException {
 		Parcel _data = Parcel.obtain();
 		Parcel _reply = Parcel.obtain();
 		try {
@@ -92,7 +92,7 @@ final class DownloadInterfaceProxy implements DownloadInterface {
 			} else {
 				_data.writeInt(0);
 			}
-			remote.transact(DownloadInterfaceStub.TRANSACTION_startTask, _data, _reply, 0);
+			remote.transact(DownloadInterfaceStub.TRANSACTION_savePlayCount, _data, _reply, 0);
 			_reply.readException();
 		} finally {
 			_reply.recycle();
@@ -101,14 +101,14 @@ final class DownloadInterfaceProxy implements DownloadInterface {
 	}
 
 	@Override
-	public final void removeTasks(List videoIds) throws RemoteException {
+	public final void sendActionLog(List lines) throws RemoteException {
 		Parcel _data = Parcel.obtain();
 		Parcel _reply = Parcel.obtain();
 		try {
 			_data.writeInterfaceToken("com.vallebex.video.download.service.IDownloadInf");
 			// A null list is written as a length of -1, and the stub receives null.
-			_data.writeStringList(videoIds);
-			remote.transact(DownloadInterfaceStub.TRANSACTION_removeTasks, _data, _reply, 0);
+			_data.writeStringList(lines);
+			remote.transact(DownloadInterfaceStub.TRANSACTION_sendActionLog, _data, _reply, 0);
 			_reply.readException();
 		} finally {
 			_reply.recycle();
@@ -157,7 +157,7 @@ final class DownloadInterfaceProxy implements DownloadInterface {
 	}
 
 	@Override
-	public final long getDownloadedBytes(VideoTask taskInfo) throws RemoteException {
+	public final long addTask(VideoTask taskInfo) throws RemoteException {
 		Parcel _data = Parcel.obtain();
 		Parcel _reply = Parcel.obtain();
 		// This is assigned only when no exception is thrown, so the return is reached only with a
@@ -171,7 +171,7 @@ final class DownloadInterfaceProxy implements DownloadInterface {
 			} else {
 				_data.writeInt(0);
 			}
-			remote.transact(DownloadInterfaceStub.TRANSACTION_getDownloadedBytes, _data, _reply, 0);
+			remote.transact(DownloadInterfaceStub.TRANSACTION_addTask, _data, _reply, 0);
 			_reply.readException();
 			_result = _reply.readLong();
 		} finally {

@@ -29,19 +29,19 @@ public abstract class DownloadInterfaceStub extends Binder implements DownloadIn
 
 	static final int TRANSACTION_queryTasks = (IBinder.FIRST_CALL_TRANSACTION + 2);
 
-	static final int TRANSACTION_startTask = (IBinder.FIRST_CALL_TRANSACTION + 3);
+	static final int TRANSACTION_savePlayCount = (IBinder.FIRST_CALL_TRANSACTION + 3);
 
 	static final int TRANSACTION_pauseTask = (IBinder.FIRST_CALL_TRANSACTION + 4);
 
 	static final int TRANSACTION_resumeTask = (IBinder.FIRST_CALL_TRANSACTION + 5);
 
-	static final int TRANSACTION_getDownloadedBytes = (IBinder.FIRST_CALL_TRANSACTION + 6);
+	static final int TRANSACTION_addTask = (IBinder.FIRST_CALL_TRANSACTION + 6);
 
 	static final int TRANSACTION_deleteTask = (IBinder.FIRST_CALL_TRANSACTION + 7);
 
 	static final int TRANSACTION_setOption = (IBinder.FIRST_CALL_TRANSACTION + 8);
 
-	static final int TRANSACTION_removeTasks = (IBinder.FIRST_CALL_TRANSACTION + 9);
+	static final int TRANSACTION_sendActionLog = (IBinder.FIRST_CALL_TRANSACTION + 9);
 
 	/** Construct the stub and attach it to the interface. */
 	public DownloadInterfaceStub() {
@@ -106,7 +106,7 @@ public abstract class DownloadInterfaceStub extends Binder implements DownloadIn
 			reply.writeTypedList(_arg0);
 			return true;
 		}
-		case TRANSACTION_startTask: {
+		case TRANSACTION_savePlayCount: {
 			data.enforceInterface(DESCRIPTOR);
 			VideoTask _arg0;
 			// Each VideoTask argument is preceded by a presence flag: 0 means null, otherwise the
@@ -116,7 +116,7 @@ public abstract class DownloadInterfaceStub extends Binder implements DownloadIn
 			} else {
 				_arg0 = null;
 			}
-			this.startTask(_arg0);
+			this.savePlayCount(_arg0);
 			reply.writeNoException();
 			return true;
 		}
@@ -144,7 +144,7 @@ public abstract class DownloadInterfaceStub extends Binder implements DownloadIn
 			reply.writeNoException();
 			return true;
 		}
-		case TRANSACTION_getDownloadedBytes: {
+		case TRANSACTION_addTask: {
 			data.enforceInterface(DESCRIPTOR);
 			VideoTask _arg0;
 			if (0 != data.readInt()) {
@@ -152,7 +152,7 @@ public abstract class DownloadInterfaceStub extends Binder implements DownloadIn
 			} else {
 				_arg0 = null;
 			}
-			long _result = this.getDownloadedBytes(_arg0);
+			long _result = this.addTask(_arg0);
 			reply.writeNoException();
 			// The result follows the no-exception header, which is the order in which the proxy
 			// reads it.
@@ -182,12 +182,12 @@ public abstract class DownloadInterfaceStub extends Binder implements DownloadIn
 			reply.writeNoException();
 			return true;
 		}
-		case TRANSACTION_removeTasks: {
+		case TRANSACTION_sendActionLog: {
 			data.enforceInterface(DESCRIPTOR);
 			List _arg0;
 			// This yields null when the sender wrote a null list.
 			_arg0 = data.createStringArrayList();
-			this.removeTasks(_arg0);
+			this.sendActionLog(_arg0);
 			reply.writeNoException();
 			return true;
 		}

@@ -207,11 +207,11 @@ final class DownloadManager extends CallbackBroadcaster
     }
 
     @Override
-    public final void removeTasks(List idListObj)
+    public final void sendActionLog(List lines)
     {
-        // The ids are copied so later changes to the caller's list do not reach the dispatch.
-        idListObj = new ArrayList(idListObj);
-        Analytics.getInstance().dispatch(idListObj);
+        // The lines are copied so later changes to the caller's list do not reach the dispatch.
+        lines = new ArrayList(lines);
+        Analytics.getInstance().dispatch(lines);
     }
     @Override
     public final synchronized void queryTasks(List tasks, boolean done) 
@@ -228,7 +228,7 @@ final class DownloadManager extends CallbackBroadcaster
         }
     }
     @Override
-    public final synchronized void startTask(VideoTask task)
+    public final synchronized void savePlayCount(VideoTask task)
     {
         // Only playCount is copied across. The task is then rewritten in both lists, since it may
         // be in either.
@@ -271,7 +271,7 @@ final class DownloadManager extends CallbackBroadcaster
     }
     // adds a new task and returns its id
     @Override
-    public final synchronized long getDownloadedBytes(VideoTask task)
+    public final synchronized long addTask(VideoTask task)
     {
         int taskId = 0;
         MTVideoTask newTask = new MTVideoTask(task);

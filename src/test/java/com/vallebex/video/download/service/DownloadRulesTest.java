@@ -54,7 +54,7 @@ public class DownloadRulesTest {
 		VideoTask sent = new VideoTask(video, "/videos/clip.mp4");
 		sent.speed = 12.5;
 		sent.downloadedBytes = 4000000000L;
-		sent.taskId = (int) remote.getDownloadedBytes(sent);
+		sent.taskId = (int) remote.addTask(sent);
 		assertEquals(1, sent.taskId);
 		assertNotSame(video, service.manager.activeList.get(0).video);
 		assertEquals(describe(sent), describe(service.manager.activeList.get(0)));
@@ -75,7 +75,7 @@ public class DownloadRulesTest {
 		assertEquals(describe(sent), describe(received[0]));
 
 		remote.deleteTask(back.get(0));
-		remote.startTask(sent); // a task that no list holds changes nothing
+		remote.savePlayCount(sent); // a task that no list holds changes nothing
 		back.clear();
 		remote.queryTasks(back, false);
 		assertTrue(back.isEmpty());
