@@ -41,7 +41,7 @@ public class MainActivity extends Activity
   private DownloadPage downloadPage;
   private FeedbackPage feedbackPage;
   private long lastKeyTime = 0L;
-  private AboutPage myVideosPage;
+  private AboutPage aboutPage;
   List pages = new ArrayList();
   private ListView menuList;
   RankPage rankPage;
@@ -120,14 +120,14 @@ public class MainActivity extends Activity
     this.searchPage = new SearchPage(this);
     this.featurePage = new FeaturePage(this);
     this.downloadPage = new DownloadPage(this);
-    this.myVideosPage = new AboutPage(this);
+    this.aboutPage = new AboutPage(this);
     this.settingsPage = new SettingPage(this);
     this.feedbackPage = new FeedbackPage(this);
     this.tasksPage = new TaskPage(this);
     // Logs the milliseconds spent building the pages above.
     Log.w("MainActivity", "" + (System.currentTimeMillis() - l));
     this.pages.add(this.settingsPage);
-    this.pages.add(this.myVideosPage);
+    this.pages.add(this.aboutPage);
     this.pages.add(this.feedbackPage);
     this.pages.add(this.downloadPage);
     this.pages.add(this.tasksPage);
@@ -165,9 +165,9 @@ public class MainActivity extends Activity
     this.sideMenu.setSlidingEnabled(true);
   }
 
-  public final AboutPage getMyVideosPage()
+  public final AboutPage getAboutPage()
   {
-    return this.myVideosPage;
+    return this.aboutPage;
   }
 
   public final SearchPage openSearch(String paramString)

@@ -12,7 +12,7 @@ public class VallebexApplication extends Application
   private static VallebexApplication instance;
   private MainActivity mainActivity;
   private GoogleTracker analyticsHelper;
-  private AppLogger dataStore = null;
+  private AppLogger logger = null;
   boolean guidanceShown = false;
 
   public static VallebexApplication getInstance()
@@ -38,16 +38,16 @@ public class VallebexApplication extends Application
     return this.mainActivity;
   }
 
-  public final AppLogger getDataStore()
+  public final AppLogger getLogger()
   {
     // Created on first use only, so file logging is set up once.
-    if (this.dataStore != null)
-      return this.dataStore;
-    this.dataStore = new AppLogger();
-    AppLogger localAppLogger = this.dataStore;
+    if (this.logger != null)
+      return this.logger;
+    this.logger = new AppLogger();
+    AppLogger localAppLogger = this.logger;
     VallebexApplication localVallebexApplication = instance;
     localAppLogger.setupFileLogging();
-    return this.dataStore;
+    return this.logger;
   }
 
   public final GoogleTracker getAnalyticsHelper()
@@ -74,8 +74,8 @@ public class VallebexApplication extends Application
   public void onTerminate()
   {
     GoogleTracker localGoogleTracker = this.analyticsHelper;
-    // Goes through getDataStore, so a logger is created here if none existed yet.
-    getDataStore().closeFileHandler();
+    // Goes through getLogger, so a logger is created here if none existed yet.
+    getLogger().closeFileHandler();
     super.onTerminate();
   }
 }

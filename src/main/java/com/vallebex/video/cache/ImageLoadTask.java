@@ -35,16 +35,16 @@ import org.apache.http.util.EntityUtils;
 final class ImageLoadTask implements Runnable {
     final ImageLoader loader;
     WeakReference viewRef;
-    public int pageId;
-    public int fileId;
+    public int pid;
+    public int fid;
     public int size;
     Bitmap bitmap;
     public String key;
     
     public ImageLoadTask(ImageLoader loader, int pid, int fid, int size, String key, ImageView view) {
     	this.loader = loader;
-    	this.fileId = fid;
-    	this.pageId = pid;
+    	this.fid = fid;
+    	this.pid = pid;
     	this.size = size;
     	this.key = key;
         view.setTag(key);
@@ -71,9 +71,9 @@ final class ImageLoadTask implements Runnable {
      */
     final boolean isStale() {
         boolean stale = true;
-        ImageView mTag = (ImageView) viewRef.get();
-        if (mTag != null) {
-    	    if (mTag.getTag() != key) stale = true; else stale = false;
+        ImageView view = (ImageView) viewRef.get();
+        if (view != null) {
+    	    if (view.getTag() != key) stale = true; else stale = false;
     	} 
     	return stale;
     }
@@ -91,8 +91,8 @@ final class ImageLoadTask implements Runnable {
 	    	// the finally block reports.
 	    	long t1 = System.currentTimeMillis();
 	    	QueryParams params = new QueryParams();
-	    	params.put("pid", pageId);
-	    	params.put("fid", fileId);
+	    	params.put("pid", pid);
+	    	params.put("fid", fid);
 	    	params.put("type", "thumb");
 	    	params.put("size", size);
 			Log.w("ImageLoader", "net load =" + key);
@@ -102,9 +102,9 @@ final class ImageLoadTask implements Runnable {
 			} else {
 				params.putFromSettings("net", "iei", "ver");
 			}
-			String mvarQueryString = params.toSecureQuery();
+			String query = params.toSecureQuery();
 			try {
-				StringEntity entity = new StringEntity(mvarQueryString);
+				StringEntity entity = new StringEntity(query);
 				entity.setContentType("application/x-www-form-urlencoded");
 				HttpPost httpost = new HttpPost(Settings.getSetting("res_url"));
 				httpost.setEntity(entity);
@@ -153,7 +153,7 @@ final class ImageLoadTask implements Runnable {
 				retmsg = e.toString();
 				Log.w("ImageLoader", "Exception:" + (t1 / 1000f) + " msg:" + retmsg);
 			} finally {
-				Analytics.getInstance().logPlayback(pageId, fileId, (int)t1, size, retcode, retmsg);
+				Analytics.getInstance().logPlayback(pid, fid, (int)t1, size, retcode, retmsg);
 			}
 		}
 		// Cached even when the view has moved on, so a later display() finds it in memory.

@@ -55,9 +55,9 @@ final class PreloadTask implements Runnable {
 			} else {
 				params.putFromSettings("net", "iei", "ver");
 			}
-			String mvarQueryString = params.toSecureQuery();
+			String query = params.toSecureQuery();
 			try {
-				StringEntity entity = new StringEntity(mvarQueryString);
+				StringEntity entity = new StringEntity(query);
 				entity.setContentType("application/x-www-form-urlencoded");
 				HttpPost httpost = new HttpPost(Settings.getSetting("res_url"));
 				httpost.setEntity(entity);

@@ -49,7 +49,7 @@ final class FeedbackDialogListener implements MessageDialogListener {
 			request.params.put("app_id", 0);
 			request.execute();
 		} catch (Exception ex) {
-			feedbackPage.app.getDataStore().log(Level.SEVERE, "", ex);
+			feedbackPage.app.getLogger().log(Level.SEVERE, "", ex);
 		}
 	}
 

@@ -105,7 +105,7 @@ public final class FeedbackPage extends BasePage implements View.OnClickListener
 			// 1000 * 60 * 5 = 300000 ms. The task runs on the thread of the button's handler.
 			btn.postDelayed(new ReenableSubmitTask(this), 1000 * 60 * 5);
 		} catch (Exception e) {
-			app.getDataStore().log(Level.SEVERE, "", e);
+			app.getLogger().log(Level.SEVERE, "", e);
 			Toast.makeText(mainActivity, R.string.error_network, Toast.LENGTH_LONG).show();
 		}
 	}

@@ -48,7 +48,7 @@ public final class SettingPage extends BasePage implements View.OnClickListener 
 	public final void onClick(View view) {
 		int id = view.getId();
 		if (id == R.id.btnUpdateNow) {
-			app.getDataStore().log(Level.INFO, "force check update");
+			app.getLogger().log(Level.INFO, "force check update");
 			UpdateChecker checker = new UpdateChecker(mainActivity);
 			checker.checkUpdate(true);
 		} else if (id == R.id.cbAutoUpdate) {
@@ -59,12 +59,12 @@ public final class SettingPage extends BasePage implements View.OnClickListener 
 			
 			Toast.makeText(mainActivity, "change auto update", Toast.LENGTH_SHORT).show();
 		} else if (id == R.id.btnClearCache) {
-			app.getDataStore().log(Level.INFO, "clear cache");
+			app.getLogger().log(Level.INFO, "clear cache");
 			// Clears FileCache, which also drops the responses RequestClient reads back from it.
 			FileCache.getInstance().clear();
 			Toast.makeText(mainActivity, "Cache is cleared", Toast.LENGTH_SHORT).show();
 		} else if (id == R.id.btnAbout) {
-			mainActivity.getMyVideosPage().pushPage();
+			mainActivity.getAboutPage().pushPage();
 		} else if (id == R.id.btnBack) {
 			onBackPressed();
 		}else if(id == R.id.btnGuide){

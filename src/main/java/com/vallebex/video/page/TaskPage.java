@@ -26,7 +26,7 @@ public final class TaskPage extends BasePage implements View.OnClickListener {
 		super(context, R.layout.page_task);
 		this.pageType = PageType.TASK;
 		this.title = "Detail";
-		this.downloadManager = DownloadClient.getInstance();
+		this.downloadClient = DownloadClient.getInstance();
 		this.imageLoader = ImageLoader.getInstance();
 		this.actionButton = (Button) this.findView(R.id.btnTask);
 		this.actionButton.setOnClickListener(this);
@@ -105,7 +105,7 @@ public final class TaskPage extends BasePage implements View.OnClickListener {
 		}
 		description.setText(desc);
 
-		task = downloadManager.findTaskByKey(videoHash);
+		task = downloadClient.findTaskByKey(videoHash);
 		updateButton();
 	}
 
@@ -122,7 +122,7 @@ public final class TaskPage extends BasePage implements View.OnClickListener {
 			// The first press creates the task; later presses act on its state.
 			if (task == null) {
 				Video saveVideo = new Video(taskItem);
-				task = downloadManager.createTask(saveVideo);
+				task = downloadClient.createTask(saveVideo);
 				Toast.makeText(mainActivity, "Video is downloading now.", Toast.LENGTH_SHORT).show();
 				updateButton();
 			} else {
@@ -136,7 +136,7 @@ public final class TaskPage extends BasePage implements View.OnClickListener {
 
 				case PAUSE:
 				case FAILURE:
-					downloadManager.resumeTask(task);
+					downloadClient.resumeTask(task);
 					updateButton();
 					break;
 				// Downloading, pending and canceled tasks ignore the press.
@@ -155,7 +155,7 @@ public final class TaskPage extends BasePage implements View.OnClickListener {
 	}
 
 	private Button actionButton;
-	DownloadClient downloadManager;
+	DownloadClient downloadClient;
 	private ImageLoader imageLoader;
 	private VideoInfo taskItem;
 	private VideoTask task = null;

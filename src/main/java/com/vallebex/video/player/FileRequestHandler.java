@@ -59,8 +59,8 @@ final class FileRequestHandler implements HttpRequestHandler {
 
             final PlayerManager playerManager = PlayerManager.getInstance();
             VideoTask videoTask = playerManager.currentTask;
-            // counter is the full expected video size, not the number of bytes on disk so far.
-            LocalHttpServer.counter = videoTask == null ? 0 : videoTask.video.totalSize;
+            // The full expected video size, not the number of bytes on disk so far.
+            LocalHttpServer.videoSize = videoTask == null ? 0 : videoTask.video.totalSize;
 
             if (!isTaskFile(file, videoTask)) {
                 response.setStatusCode(HttpStatus.SC_FORBIDDEN);
@@ -132,7 +132,7 @@ final class FileRequestHandler implements HttpRequestHandler {
                     long size = videoTask.startOffset;
                     if (p <= 0 || size - p<=0) {
                         response.setStatusCode(HttpStatus.SC_OK);
-                        LocalHttpServer.logWarning("code :200 " + LocalHttpServer.counter);
+                        LocalHttpServer.logWarning("code :200 " + LocalHttpServer.videoSize);
                     } else {
                         response.setHeader("Accept-Ranges", "bytes");
                         response.setHeader("Content-Length", (size - p) + "");

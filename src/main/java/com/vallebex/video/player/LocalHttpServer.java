@@ -5,7 +5,7 @@ import android.util.Log;
 import java.io.IOException;
 
 public final class LocalHttpServer {
-	static long counter = 0;   
+	static long videoSize = 0;   
 	private boolean started = false; 
 	private Thread listenerThread = null;
 	

@@ -184,9 +184,8 @@ MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedListener, SurfaceHolder.Callba
 	public void onBufferingUpdate(MediaPlayer mp, int percent) {
 		String loading = getString(R.string.player_loading);
 		bufferText.setText(loading+percent+"%");
-		// The buffered percent is stored in errorCount; the controller draws getErrorCount() as
-		// its secondary progress.
-		playback.errorCount = percent;
+		// The controller draws the buffered percent as its secondary progress.
+		playback.bufferedPercent = percent;
 	}
 
 	@Override

@@ -134,7 +134,7 @@ public class PlayerControllerView extends FrameLayout implements android.view.Vi
                 long pos = 1000L * position / duration;
                 progressBar.setProgress( (int) pos);
             }
-            int percent = this.player.getErrorCount();
+            int percent = this.player.getBufferedPercent();
             progressBar.setSecondaryProgress(percent * 10);
         }
         if (totalTimeText != null)
@@ -226,7 +226,7 @@ public class PlayerControllerView extends FrameLayout implements android.view.Vi
                 long pos = 1000L * position / duration;
                 progressBar.setProgress( (int) pos);
             }
-            int percent = this.player.getErrorCount();
+            int percent = this.player.getBufferedPercent();
             progressBar.setSecondaryProgress(percent * 10);
         }
     }

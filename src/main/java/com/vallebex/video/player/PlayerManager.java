@@ -32,7 +32,7 @@ public final class PlayerManager {
 	private int lastPosition = 0;
 	long startTime = 0;
 	long pendingTime = 0;
-	int errorCount = 0;
+	int bufferedPercent = 0;
 	VideoTask currentTask;
 	boolean statReported;
 	boolean isStreaming;
@@ -102,7 +102,7 @@ public final class PlayerManager {
 	}
 	
 	public final boolean setDataSource(String filePath) {
-		errorCount = 0;
+		bufferedPercent = 0;
 		boolean success = false;
 		// dataSource and state 2 are set only on success. On failure the state keeps its previous
 		// value.
@@ -158,7 +158,7 @@ public final class PlayerManager {
 	 * before.
 	 */
 	public final boolean reset() {
-		errorCount = 0;
+		bufferedPercent = 0;
 		boolean success = false;
 		if (mediaPlayer != null)
 			mediaPlayer.release();
@@ -249,8 +249,8 @@ public final class PlayerManager {
     		return	false;
     }
     
-    public final int getErrorCount() {
-        return errorCount;
+    public final int getBufferedPercent() {
+        return bufferedPercent;
     }
 
 	public final void reportStart() {

@@ -30,10 +30,10 @@ public final class SharePanel {
 	VideoTask task;
 	Activity activity;
 
-	public SharePanel(VideoTask t, Activity act, VallebexApplication appApplication) {
+	public SharePanel(VideoTask t, Activity act, VallebexApplication application) {
 		task = t;
 		activity = act;
-		app = appApplication;
+		app = application;
 	}
     
 	/**
@@ -51,7 +51,7 @@ public final class SharePanel {
 	public final void showSharePopup(View parent){
 		View view = LayoutInflater.from(activity).inflate(R.layout.player_share, null);
 		ListView list=(ListView)view.findViewById(R.id.share_list);
-		List<Map<String, Object>> mlAll = new ArrayList<Map<String, Object>>();
+		List<Map<String, Object>> targets = new ArrayList<Map<String, Object>>();
 		PackageManager pm=activity.getPackageManager();
 		List<ResolveInfo> resolveInfos = getShareApps(activity, new ArrayList<PackageInfo>());
 		if (null != resolveInfos) {
@@ -69,18 +69,18 @@ public final class SharePanel {
 
 				String labelName = reInfo.loadLabel(pm).toString();
 				Drawable icon = reInfo.loadIcon(pm);
-				HashMap <String, Object> bundle = new HashMap<String, Object>();
-				bundle.put("pkgName", pkgName);
-				bundle.put("clsName", clsName);
-				bundle.put("appName", labelName);
-				bundle.put("icon", icon);
-				mlAll.add(bundle);
+				HashMap <String, Object> target = new HashMap<String, Object>();
+				target.put("pkgName", pkgName);
+				target.put("clsName", clsName);
+				target.put("appName", labelName);
+				target.put("icon", icon);
+				targets.add(target);
      	    }
 		} else {
 			// The adapter receives null when the query returned null.
-			mlAll = null;
+			targets = null;
 		}
-		ShareAdapter adapter= new ShareAdapter(this, activity, mlAll);
+		ShareAdapter adapter= new ShareAdapter(this, activity, targets);
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new ShareClickListener(this, adapter));
 		

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import com.vallebex.video.support.Settings;
 
 /**
- * Sorts a touch sequence into a click, a horizontal drag or a vertical drag. offsetX holds the
+ * Sorts a touch sequence into a click, a horizontal drag or a vertical drag. offset holds the
  * delta of the latest move.
  */
 public final class TouchGestureHandler {
@@ -15,7 +15,7 @@ public final class TouchGestureHandler {
 	private float lastY;
 	private float downX;
 	private float downY;
-	float offsetX;
+	float offset;
 	boolean isLeftSide;
 	
 	/**
@@ -33,7 +33,7 @@ public final class TouchGestureHandler {
 
 	final float getOffsetRatio() {
 		// Delta as a fraction of screen width, e.g. 108 px on a 1080-wide screen gives 0.1.
-		return offsetX != 0 ? offsetX / screenWidth : 0;
+		return offset != 0 ? offset / screenWidth : 0;
     }
 	
 	public final boolean onTouchEvent(MotionEvent event) {
@@ -47,7 +47,7 @@ public final class TouchGestureHandler {
     		float x = event.getX();
             float y = event.getY();
             if (state == GestureState.Down) {
-                // This local shadows the field, which is left unchanged on this path.
+                // The offset field is left unchanged on this path.
                 float offsetX = x - downX;
                 float offsetY = y - downY;
                 if (offsetX < 0) offsetX = -offsetX;
@@ -66,23 +66,23 @@ public final class TouchGestureHandler {
                 // Positive when the finger moves left. Moves under width/50 (21.6 px at 1080)
                 // report 0 without advancing lastX, so small moves add up until they cross that
                 // threshold.
-                offsetX = lastX - x;
-                if (offsetX > screenWidth / 50 || offsetX < -screenWidth / 50) {
+                offset = lastX - x;
+                if (offset > screenWidth / 50 || offset < -screenWidth / 50) {
                     lastX = x;
                     lastY = y;
                 } else {
-                	offsetX = 0;
+                	offset = 0;
                 }
             } else if (state == GestureState.UpDown) {
             	isLeftSide = downX < screenHeight / 2;
-            	// The vertical delta also goes into offsetX and is positive when moving up. Its
+            	// The vertical delta also goes into offset and is positive when moving up. Its
             	// threshold is width/30.
-            	offsetX = lastY - y;
-                if (offsetX > screenWidth / 30 || offsetX < -screenWidth / 30) {
+            	offset = lastY - y;
+                if (offset > screenWidth / 30 || offset < -screenWidth / 30) {
                     lastX = x;
                     lastY = y;
                 } else {
-                	offsetX = 0;
+                	offset = 0;
                 }
             }
         } else if (event.getAction() == MotionEvent.ACTION_UP) {

@@ -51,7 +51,7 @@ final class HeatwordCallback implements ResponseCallback
 		}
         catch (Exception e)
         {
-        	adapter.app.getDataStore().log(Level.SEVERE, "", e);
+        	adapter.app.getLogger().log(Level.SEVERE, "", e);
 	        Toast.makeText(adapter.activity, R.string.error_network, Toast.LENGTH_LONG).show();
         }
 	}

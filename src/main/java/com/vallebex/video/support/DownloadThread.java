@@ -59,7 +59,7 @@ final class DownloadThread extends Thread {
 				is.close();
 			}
 		} catch (Exception e) {
-			checker.app.getDataStore().log(Level.SEVERE, "",
+			checker.app.getLogger().log(Level.SEVERE, "",
 					e);
 		}
 		checker.progressDialog.dismiss();

@@ -88,7 +88,7 @@ public final class UpdateChecker implements ResponseCallback {
 			}
 
 		} catch (Exception e) {
-			app.getDataStore()
+			app.getLogger()
 					.log(Level.SEVERE, "", e);
 			Toast.makeText(activity, R.string.error_network, Toast.LENGTH_LONG)
 					.show();

@@ -47,7 +47,7 @@ final class UpdateHandler extends Handler {
 					return;
 				}
 			} catch (Exception e) {
-				checker.app.getDataStore().log(Level.SEVERE,
+				checker.app.getLogger().log(Level.SEVERE,
 						"", e);
 				return;
 			}

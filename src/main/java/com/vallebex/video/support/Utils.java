@@ -25,7 +25,7 @@ public final class Utils {
 		try {
 			value = Integer.parseInt(input);
 		} catch (NumberFormatException e) {
-			VallebexApplication.getInstance().getDataStore().log(Level.SEVERE, "parse int error", e);
+			VallebexApplication.getInstance().getLogger().log(Level.SEVERE, "parse int error", e);
 		}
 		return value;
 	}
@@ -136,7 +136,7 @@ public final class Utils {
 		try {
 			value = Long.parseLong(input);
 		} catch (NumberFormatException e) {
-			VallebexApplication.getInstance().getDataStore().log(Level.SEVERE, "parse long error", e);
+			VallebexApplication.getInstance().getLogger().log(Level.SEVERE, "parse long error", e);
 		}
 		return value;
 	}

@@ -17,11 +17,12 @@ public class MTVideoTask extends VideoTask {
 	}
 
 	/**
-	 * Replaces any existing segments with a fresh PartList parsed from fileName.
+	 * Replaces any existing segments with a fresh PartList parsed from parts, as saved by
+	 * TaskStore.saveExtraInfo.
 	 */
-	final void startDownload(String fileName) {
+	final void loadSegments(String parts) {
 		segments = new PartList(this);
-		segments.parseParts(fileName);
+		segments.parseParts(parts);
 	}
 
 	/**

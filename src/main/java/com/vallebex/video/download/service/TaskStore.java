@@ -228,7 +228,7 @@ final class TaskStore extends ArrayList<MTVideoTask>
                     String segments = cursor.getString(pp);
                     if (segments != null && segments.length() > 0)
                     {
-                        vtask.startDownload(segments);
+                        vtask.loadSegments(segments);
                     }
                 }
                 int pf2 = cursor.getColumnIndex("pf2");

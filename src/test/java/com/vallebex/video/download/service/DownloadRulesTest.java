@@ -95,7 +95,7 @@ public class DownloadRulesTest {
 
 		MTVideoTask loaded = new MTVideoTask();
 		loaded.video = task.video;
-		loaded.startDownload(task.segments.toString());
+		loaded.loadSegments(task.segments.toString());
 		assertEquals("500[0-500]700[500-1001]", loaded.segments.toString());
 		loaded.recountDownloaded();
 		loaded.updateProgress();
@@ -105,7 +105,7 @@ public class DownloadRulesTest {
 		loaded.splitIntoSegments();
 		assertEquals("500[0-500]700[500-1001]", loaded.segments.toString());
 
-		loaded.startDownload("400[0-999]1500[1000-1999]");
+		loaded.loadSegments("400[0-999]1500[1000-1999]");
 		assertEquals(2, loaded.segments.size());
 		assertEquals(1500, loaded.segments.get(1).position);
 		assertEquals(1000, loaded.segments.get(1).start);
