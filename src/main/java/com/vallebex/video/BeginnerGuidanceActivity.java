@@ -18,17 +18,17 @@ public class BeginnerGuidanceActivity extends Activity
   private ViewFlow viewFlow;
 
   @Override
-  public void onConfigurationChanged(Configuration paramConfiguration)
+  public void onConfigurationChanged(Configuration newConfig)
   {
-    super.onConfigurationChanged(paramConfiguration);
+    super.onConfigurationChanged(newConfig);
     // Forwards the change so the flow view can adjust its own layout.
-    this.viewFlow.onConfigurationChanged(paramConfiguration);
+    this.viewFlow.onConfigurationChanged(newConfig);
   }
 
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setTitle(R.string.app_name);
     setContentView(R.layout.guidance_layout);
     this.viewFlow = ((ViewFlow)findViewById(R.id.viewflow));

@@ -9,29 +9,29 @@ final class ExitDialogListener
 {
   final MainActivity activity;
 
-  ExitDialogListener(MainActivity paramMainActivity)
+  ExitDialogListener(MainActivity activity)
   {
-    this.activity = paramMainActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final void onCancel(MessageDialog paramMessageDialog)
+  public final void onCancel(MessageDialog dialog)
   {
-    paramMessageDialog.dismiss();
+    dialog.dismiss();
   }
 
   @Override
-  public final void onNegative(MessageDialog paramMessageDialog)
+  public final void onNegative(MessageDialog dialog)
   {
-    paramMessageDialog.dismiss();
+    dialog.dismiss();
   }
 
   @Override
-  public final void onPositive(MessageDialog paramMessageDialog)
+  public final void onPositive(MessageDialog dialog)
   {
     // The launch is logged before the activity finishes; cancel and negative only dismiss.
     Analytics.getInstance().logLaunch();
     this.activity.finish();
-    paramMessageDialog.dismiss();
+    dialog.dismiss();
   }
 }

@@ -16,10 +16,10 @@ public final class GuidanceAdapter extends BaseAdapter
   private LayoutInflater inflater;
   final BeginnerGuidanceActivity activity;
 
-  public GuidanceAdapter(BeginnerGuidanceActivity paramBeginnerGuidanceActivity, Context paramContext)
+  public GuidanceAdapter(BeginnerGuidanceActivity activity, Context context)
   {
-    this.activity = paramBeginnerGuidanceActivity;
-    this.inflater = ((LayoutInflater)paramContext.getSystemService("layout_inflater"));
+    this.activity = activity;
+    this.inflater = ((LayoutInflater)context.getSystemService("layout_inflater"));
   }
 
   @Override
@@ -29,25 +29,25 @@ public final class GuidanceAdapter extends BaseAdapter
   }
 
   @Override
-  public final Object getItem(int paramInt)
+  public final Object getItem(int position)
   {
     // Items are identified only by position; the position is both the item and its id.
-    return Integer.valueOf(paramInt);
+    return Integer.valueOf(position);
   }
 
   @Override
-  public final long getItemId(int paramInt)
+  public final long getItemId(int position)
   {
-    return paramInt;
+    return position;
   }
 
   @Override
-  public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public final View getView(int position, View view, ViewGroup parent)
   {
     // Reuses the recycled view when given one; otherwise inflates a new one with no parent.
-    if (paramView == null)
-      paramView = this.inflater.inflate(R.layout.guidance_item, null);
-    ((ImageView)paramView.findViewById(R.id.imgView)).setImageResource(this.images[paramInt]);
-    return paramView;
+    if (view == null)
+      view = this.inflater.inflate(R.layout.guidance_item, null);
+    ((ImageView)view.findViewById(R.id.imgView)).setImageResource(this.images[position]);
+    return view;
   }
 }

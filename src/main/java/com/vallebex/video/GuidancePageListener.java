@@ -10,17 +10,17 @@ final class GuidancePageListener
 {
   final BeginnerGuidanceActivity activity;
 
-  GuidancePageListener(BeginnerGuidanceActivity paramBeginnerGuidanceActivity)
+  GuidancePageListener(BeginnerGuidanceActivity activity)
   {
-    this.activity = paramBeginnerGuidanceActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final void onSwitched(View paramView, int paramInt)
+  public final void onSwitched(View view, int position)
   {
     // Acts only for a null view while the recorded page is the last one; with six images that is
     // index 5.
-    if ((paramView == null) && (this.activity.currentPage == -1 + this.activity.adapter.getCount()))
+    if ((view == null) && (this.activity.currentPage == -1 + this.activity.adapter.getCount()))
     {
       // The flag is cleared before starting MainActivity, so a second pass starts no second copy.
       if (VallebexApplication.getInstance().guidanceShown)
@@ -31,6 +31,6 @@ final class GuidancePageListener
       this.activity.finish();
     }
     // Runs on every call, including after finish, so the next call compares against this page.
-    this.activity.currentPage = paramInt;
+    this.activity.currentPage = position;
   }
 }

@@ -10,22 +10,22 @@ final class KeyboardHider
 {
   final MainActivity activity;
 
-  KeyboardHider(MainActivity paramMainActivity)
+  KeyboardHider(MainActivity activity)
   {
-    this.activity = paramMainActivity;
+    this.activity = activity;
   }
 
   @Override
   public final void onOpen()
   {
     // With no focused view there is no window token, so nothing is hidden.
-    View localView = this.activity.getCurrentFocus();
-    if (localView != null)
+    View focused = this.activity.getCurrentFocus();
+    if (focused != null)
     {
-      InputMethodManager localInputMethodManager = (InputMethodManager)this.activity.getSystemService("input_method");
+      InputMethodManager inputManager = (InputMethodManager)this.activity.getSystemService("input_method");
       // The keyboard is hidden only if the input method service is available.
-      if (localInputMethodManager != null)
-        localInputMethodManager.hideSoftInputFromWindow(localView.getWindowToken(), 0);
+      if (inputManager != null)
+        inputManager.hideSoftInputFromWindow(focused.getWindowToken(), 0);
     }
   }
 }

@@ -57,53 +57,53 @@ public class MainActivity extends Activity
    */
   private static List buildMenuItems()
   {
-    String[] arrayOfString = new String[5];
-    arrayOfString[0] = "My Videos";
-    arrayOfString[1] = "Search";
-    arrayOfString[2] = "Rank";
-    arrayOfString[3] = "Feature";
-    arrayOfString[4] = "Share";
-    int[] arrayOfInt = new int[5];
-    arrayOfInt[0] = R.drawable.more_icon_video;
-    arrayOfInt[1] = R.drawable.more_icon_search;
-    arrayOfInt[2] = R.drawable.more_icon_heat;
-    arrayOfInt[3] = R.drawable.more_icon_feature;
-    arrayOfInt[4] = R.drawable.more_icon_share;
-    ArrayList localArrayList = new ArrayList();
-    for (int i = 0; i < arrayOfString.length; i++)
+    String[] titles = new String[5];
+    titles[0] = "My Videos";
+    titles[1] = "Search";
+    titles[2] = "Rank";
+    titles[3] = "Feature";
+    titles[4] = "Share";
+    int[] icons = new int[5];
+    icons[0] = R.drawable.more_icon_video;
+    icons[1] = R.drawable.more_icon_search;
+    icons[2] = R.drawable.more_icon_heat;
+    icons[3] = R.drawable.more_icon_feature;
+    icons[4] = R.drawable.more_icon_share;
+    ArrayList items = new ArrayList();
+    for (int i = 0; i < titles.length; i++)
     {
-      HashMap localHashMap = new HashMap();
+      HashMap item = new HashMap();
       // These keys must match the "from" array given to SimpleAdapter in initViews.
-      localHashMap.put("title", arrayOfString[i]);
-      localHashMap.put("img", Integer.valueOf(arrayOfInt[i]));
-      localArrayList.add(localHashMap);
+      item.put("title", titles[i]);
+      item.put("img", Integer.valueOf(icons[i]));
+      items.add(item);
     }
-    return localArrayList;
+    return items;
   }
 
   // Opens the download list or plays a task, as asked by the "fource" extra
-  private void openForcedTarget(String paramString)
+  private void openForcedTarget(String target)
   {
     // A null extra, or any value other than the three handled below, leaves the current page as it
     // is.
-    if (paramString != null)
+    if (target != null)
     {
-      if (paramString.equals("vidaos.Done"))
+      if (target.equals("vidaos.Done"))
       {
         this.downloadPage.showAsRoot();
         this.downloadPage.switchTab(true);
         this.sideMenu.showContent();
       }
-      else if (paramString.startsWith("paly."))
+      else if (target.startsWith("paly."))
       {
         this.downloadPage.showAsRoot();
         this.downloadPage.switchTab(true);
         this.sideMenu.showContent();
         // Everything after the five-character "paly." prefix must be a decimal task id, or
         // parseInt throws NumberFormatException.
-        PlayerManager.playTaskById(this, Integer.parseInt(paramString.substring(5)));
+        PlayerManager.playTaskById(this, Integer.parseInt(target.substring(5)));
       }
-      else if (paramString.equals("vidaos.Tasks"))
+      else if (target.equals("vidaos.Tasks"))
       {
         this.downloadPage.showAsRoot();
         this.downloadPage.switchTab(false);
@@ -114,7 +114,7 @@ public class MainActivity extends Activity
 
   private void initViews()
   {
-    long l = System.currentTimeMillis();
+    long startTime = System.currentTimeMillis();
     new Registration(this.app).register();
     this.rankPage = new RankPage(this);
     this.searchPage = new SearchPage(this);
@@ -125,7 +125,7 @@ public class MainActivity extends Activity
     this.feedbackPage = new FeedbackPage(this);
     this.tasksPage = new TaskPage(this);
     // Logs the milliseconds spent building the pages above.
-    Log.w("MainActivity", "" + (System.currentTimeMillis() - l));
+    Log.w("MainActivity", "" + (System.currentTimeMillis() - startTime));
     this.pages.add(this.settingsPage);
     this.pages.add(this.aboutPage);
     this.pages.add(this.feedbackPage);
@@ -134,14 +134,14 @@ public class MainActivity extends Activity
     this.pages.add(this.featurePage);
     this.pages.add(this.rankPage);
     this.pages.add(this.searchPage);
-    ViewGroup localViewGroup = (ViewGroup)findViewById(R.id.container);
-    Iterator localIterator = this.pages.iterator();
-    while (localIterator.hasNext())
+    ViewGroup container = (ViewGroup)findViewById(R.id.container);
+    Iterator iterator = this.pages.iterator();
+    while (iterator.hasNext())
     {
-      BasePage localBasePage = (BasePage)localIterator.next();
-      localViewGroup.addView(localBasePage.getRootView());
+      BasePage page = (BasePage)iterator.next();
+      container.addView(page.getRootView());
       // 4 is View.INVISIBLE; every page starts hidden until one is shown as root.
-      localBasePage.getRootView().setVisibility(4);
+      page.getRootView().setVisibility(4);
     }
     this.sideMenu = new SlidingMenu(this);
     this.sideMenu.setMode(0);
@@ -170,9 +170,9 @@ public class MainActivity extends Activity
     return this.aboutPage;
   }
 
-  public final SearchPage openSearch(String paramString)
+  public final SearchPage openSearch(String source)
   {
-    this.searchPage.setSource(paramString);
+    this.searchPage.setSource(source);
     return this.searchPage;
   }
 
@@ -181,7 +181,7 @@ public class MainActivity extends Activity
     return this.downloadPage;
   }
 
-  public void btnHomeClick(View paramView)
+  public void btnHomeClick(View view)
   {
     this.sideMenu.showContent();
   }
@@ -197,14 +197,14 @@ public class MainActivity extends Activity
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    if (paramView.getId() == R.id.btn_feedback)
+    if (view.getId() == R.id.btn_feedback)
     {
       this.feedbackPage.pushPage();
       this.sideMenu.showContent();
     }
-    else if (paramView.getId() == R.id.btn_settings)
+    else if (view.getId() == R.id.btn_settings)
     {
       this.settingsPage.pushPage();
       this.sideMenu.showContent();
@@ -212,30 +212,30 @@ public class MainActivity extends Activity
   }
 
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     this.app = ((VallebexApplication)getApplication());
     this.app.setMainActivity(this);
-    String str = Settings.getSetting("ver");
+    String version = Settings.getSetting("ver");
     // Equal values mean this version already showed the guidance, so the main screen opens
     // directly.
-    if (str.equalsIgnoreCase(Settings.getSetting("@cvc")))
+    if (version.equalsIgnoreCase(Settings.getSetting("@cvc")))
     {
       // 2 is Window.FEATURE_PROGRESS; window features must be requested before setContentView.
       getWindow().requestFeature(2);
       setContentView(R.layout.main);
       initViews();
       DownloadClient.getInstance().connect(this);
-      Intent localIntent = getIntent();
-      openForcedTarget(localIntent.getStringExtra("fource"));
+      Intent intent = getIntent();
+      openForcedTarget(intent.getStringExtra("fource"));
       // Clearing the extra stops a recreated activity, which gets the same intent back, from
       // acting on it again; "" matches no branch.
-      localIntent.putExtra("fource", "");
+      intent.putExtra("fource", "");
       return;
     }
     // Records the version first, so the guidance shows only once per version.
-    Settings.setSetting("@cvc", str);
+    Settings.setSetting("@cvc", version);
     // Tells GuidancePageListener to start this activity again once the last guidance page is
     // passed.
     VallebexApplication.getInstance().guidanceShown = true;
@@ -252,16 +252,16 @@ public class MainActivity extends Activity
   }
 
   @Override
-  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+  public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    boolean bool;
+    boolean handled;
     // 4 is KeyEvent.KEYCODE_BACK.
-    if (paramInt == 4)
+    if (keyCode == 4)
     {
       if (this.sideMenu.isMenuShowing())
         new MessageDialog("Do you want to exit KVOD?", null, true, "Exit", "Back").show(new ExitDialogListener(this));
       // the current page sees the back key, but it is consumed either way
-      bool = BasePage.currentPage().onBackPressed().booleanValue() ? true : true;
+      handled = BasePage.currentPage().onBackPressed().booleanValue() ? true : true;
     }
     else
     {
@@ -269,15 +269,15 @@ public class MainActivity extends Activity
       this.exitArmed = false;
       this.lastKeyTime = 0L;
       // 82 is KeyEvent.KEYCODE_MENU; it is consumed here and never reaches the default handling.
-      bool = paramInt == 82 ? true : super.onKeyDown(paramInt, paramKeyEvent);
+      handled = keyCode == 82 ? true : super.onKeyDown(keyCode, event);
     }
-    return bool;
+    return handled;
   }
 
   @Override
-  protected void onNewIntent(Intent paramIntent)
+  protected void onNewIntent(Intent intent)
   {
-    openForcedTarget(paramIntent.getStringExtra("fource"));
+    openForcedTarget(intent.getStringExtra("fource"));
   }
 
   @Override

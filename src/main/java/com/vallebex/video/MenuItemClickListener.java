@@ -10,17 +10,17 @@ final class MenuItemClickListener
 {
   final MainActivity activity;
 
-  MenuItemClickListener(MainActivity paramMainActivity)
+  MenuItemClickListener(MainActivity activity)
   {
-    this.activity = paramMainActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
     // Positions follow the order in MainActivity.buildMenuItems; position 0 ("My Videos") opens
     // the download page.
-    switch (paramInt)
+    switch (position)
     {
     case 0:
       this.activity.getDownloadPage().showAsRoot();

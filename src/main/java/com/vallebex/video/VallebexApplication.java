@@ -21,16 +21,16 @@ public class VallebexApplication extends Application
     return instance;
   }
 
-  public final void setMainActivity(MainActivity paramMainActivity)
+  public final void setMainActivity(MainActivity activity)
   {
-    this.mainActivity = paramMainActivity;
-    DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-    this.mainActivity.getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-    int i = localDisplayMetrics.widthPixels;
-    int j = localDisplayMetrics.heightPixels;
+    this.mainActivity = activity;
+    DisplayMetrics metrics = new DisplayMetrics();
+    this.mainActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+    int width = metrics.widthPixels;
+    int height = metrics.heightPixels;
     // Pixel sizes for the current orientation, taken when the main activity registers.
-    Settings.setSetting("h", j);
-    Settings.setSetting("w", i);
+    Settings.setSetting("h", height);
+    Settings.setSetting("w", width);
   }
 
   public final MainActivity getMainActivity()

@@ -5,27 +5,27 @@ import java.util.Map;
 
 public final class MapBuilder
 {
-  private Map a = new HashMap();
+  private Map map = new HashMap();
 
   public static MapBuilder createAppView()
   {
     GAUsage.getInstance().setUsage(GAUsage.Field.CONSTRUCT_APP_VIEW);
-    MapBuilder localMapBuilder = new MapBuilder();
-    localMapBuilder.set("&t", "appview");
-    return localMapBuilder;
+    MapBuilder builder = new MapBuilder();
+    builder.set("&t", "appview");
+    return builder;
   }
 
-  public static MapBuilder createEvent(String paramString1, String paramString2, String paramString3)
+  public static MapBuilder createEvent(String category, String action, String label)
   {
     GAUsage.getInstance().setUsage(GAUsage.Field.CONSTRUCT_EVENT);
-    MapBuilder localMapBuilder = new MapBuilder();
-    localMapBuilder.set("&t", "event");
-    localMapBuilder.set("&ec", paramString1);
-    localMapBuilder.set("&ea", paramString2);
-    localMapBuilder.set("&el", paramString3);
+    MapBuilder builder = new MapBuilder();
+    builder.set("&t", "event");
+    builder.set("&ec", category);
+    builder.set("&ea", action);
+    builder.set("&el", label);
     // Stores the key with a null value; HashMap allows null values, so "&ev" is present but null.
-    localMapBuilder.set("&ev", null);
-    return localMapBuilder;
+    builder.set("&ev", null);
+    return builder;
   }
 
   /**
@@ -33,16 +33,16 @@ public final class MapBuilder
    */
   public final Map build()
   {
-    return new HashMap(this.a);
+    return new HashMap(this.map);
   }
 
-  public final MapBuilder set(String paramString1, String paramString2)
+  public final MapBuilder set(String paramName, String paramValue)
   {
     // A null key is logged and skipped rather than stored, and the builder is still returned so
     // chained calls continue.
     GAUsage.getInstance().setUsage(GAUsage.Field.MAP_BUILDER_SET);
-    if (paramString1 != null)
-      this.a.put(paramString1, paramString2);
+    if (paramName != null)
+      this.map.put(paramName, paramValue);
     else
       Log.w(" MapBuilder.set() called with a null paramName.");
     return this;
