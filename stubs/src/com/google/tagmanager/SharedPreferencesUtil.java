@@ -7,6 +7,6 @@ final class SharedPreferencesUtil
 {
   static void saveAsync(Context context, String file, String key, String value)
   {
-    context.getSharedPreferences(file, 0).edit().putString(key, value).apply();
+    context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putString(key, value).apply();
   }
 }

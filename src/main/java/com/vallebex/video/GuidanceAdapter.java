@@ -19,7 +19,7 @@ public final class GuidanceAdapter extends BaseAdapter
   public GuidanceAdapter(BeginnerGuidanceActivity activity, Context context)
   {
     this.activity = activity;
-    this.inflater = ((LayoutInflater)context.getSystemService("layout_inflater"));
+    this.inflater = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
   }
 
   @Override

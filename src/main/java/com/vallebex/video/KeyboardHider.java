@@ -1,5 +1,6 @@
 package com.vallebex.video;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -22,7 +23,7 @@ final class KeyboardHider
     View focused = this.activity.getCurrentFocus();
     if (focused != null)
     {
-      InputMethodManager inputManager = (InputMethodManager)this.activity.getSystemService("input_method");
+      InputMethodManager inputManager = (InputMethodManager)this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
       // The keyboard is hidden only if the input method service is available.
       if (inputManager != null)
         inputManager.hideSoftInputFromWindow(focused.getWindowToken(), 0);

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
@@ -140,8 +141,8 @@ public class MainActivity extends Activity
     {
       BasePage page = (BasePage)iterator.next();
       container.addView(page.getRootView());
-      // 4 is View.INVISIBLE; every page starts hidden until one is shown as root.
-      page.getRootView().setVisibility(4);
+      // Every page starts hidden until one is shown as root.
+      page.getRootView().setVisibility(View.INVISIBLE);
     }
     this.sideMenu = new SlidingMenu(this);
     this.sideMenu.setMode(0);
@@ -222,8 +223,8 @@ public class MainActivity extends Activity
     // directly.
     if (version.equalsIgnoreCase(Settings.getSetting("@cvc")))
     {
-      // 2 is Window.FEATURE_PROGRESS; window features must be requested before setContentView.
-      getWindow().requestFeature(2);
+      // Window features must be requested before setContentView.
+      getWindow().requestFeature(Window.FEATURE_PROGRESS);
       setContentView(R.layout.main);
       initViews();
       DownloadClient.getInstance().connect(this);
@@ -255,8 +256,7 @@ public class MainActivity extends Activity
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
     boolean handled;
-    // 4 is KeyEvent.KEYCODE_BACK.
-    if (keyCode == 4)
+    if (keyCode == KeyEvent.KEYCODE_BACK)
     {
       if (this.sideMenu.isMenuShowing())
         new MessageDialog("Do you want to exit KVOD?", null, true, "Exit", "Back").show(new ExitDialogListener(this));
@@ -268,8 +268,8 @@ public class MainActivity extends Activity
       // Any other key resets the exit state.
       this.exitArmed = false;
       this.lastKeyTime = 0L;
-      // 82 is KeyEvent.KEYCODE_MENU; it is consumed here and never reaches the default handling.
-      handled = keyCode == 82 ? true : super.onKeyDown(keyCode, event);
+      // The menu key is consumed here and never reaches the default handling.
+      handled = keyCode == KeyEvent.KEYCODE_MENU ? true : super.onKeyDown(keyCode, event);
     }
     return handled;
   }

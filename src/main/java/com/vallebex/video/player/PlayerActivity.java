@@ -234,7 +234,7 @@ MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedListener, SurfaceHolder.Callba
 		if (surfaceView != null) {
 			// On newer APIs, a destroy that is not a finish (for example a recreation) keeps the
 			// player running for the next instance.
-			if (this.isFinishing() || Build.VERSION.SDK_INT <= 13 /* Build.VERSION_CODES.HONEYCOMB_MR2 api */) {
+			if (this.isFinishing() || Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2) {
 				playback.stop();
 				playback.release();
 			}

@@ -189,12 +189,12 @@ public class PlayerControllerView extends FrameLayout implements android.view.Vi
             showing = true;
         }
         updatePlayIcon();
-        handler.sendEmptyMessage(2);
-        Message msg = handler.obtainMessage(1);
-        // Message 1 is removed before it is re-sent, so repeated calls push the deadline out; a
+        handler.sendEmptyMessage(ControllerHandler.SHOW_PROGRESS);
+        Message msg = handler.obtainMessage(ControllerHandler.FADE_OUT);
+        // FADE_OUT is removed before it is re-sent, so repeated calls push the deadline out; a
         // timeout of 0 leaves any pending one untouched.
         if (timeout != 0) {
-        	handler.removeMessages(1);
+        	handler.removeMessages(ControllerHandler.FADE_OUT);
             handler.sendMessageDelayed(msg, timeout);
         }
 	}
@@ -207,7 +207,7 @@ public class PlayerControllerView extends FrameLayout implements android.view.Vi
         // Inflation and binding happen only on the first attachTo; later calls just change the
         // container.
         if (this.unlockButton == null){
- 	        this.controlView = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.player_controller, null);
+ 	        this.controlView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.player_controller, null);
  	        bindViews(controlView);
  	        addView(controlView,cLP); 
         }
@@ -239,7 +239,7 @@ public class PlayerControllerView extends FrameLayout implements android.view.Vi
         if (container != null) {
             try {
             	container.removeView(this);
-            	handler.removeMessages(2);
+            	handler.removeMessages(ControllerHandler.SHOW_PROGRESS);
             } catch (IllegalArgumentException ex) {
                 Log.w("MediaController", "already removed");
             }

@@ -21,7 +21,7 @@ final class DownloadThread extends Thread {
 	public final void run() {
 		try {
 
-			if (Environment.getExternalStorageState().equals("mounted")) {
+			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				String SDCardRoot = Environment.getExternalStorageDirectory()
 						+ "/";
 				checker.downloadDir = SDCardRoot + "download";

@@ -43,7 +43,7 @@ public final class Settings extends HashMap<String, String> {
         this.context = context;
         loadConfig();
         String rootPath;
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File sdcard = Environment.getExternalStorageDirectory();
             rootPath = sdcard.getAbsolutePath();
         } else {
@@ -82,18 +82,18 @@ public final class Settings extends HashMap<String, String> {
         if (!out_video.exists()) {
             out_video.mkdirs();
         }
-        TelephonyManager tm = (TelephonyManager) this.context.getSystemService("phone");
+        TelephonyManager tm = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
         String szImei = tm.getDeviceId();
         String szSubId = tm.getSubscriberId();
         put("iei", szImei);
         put("isi", szSubId);
         put("mod", Build.MODEL);
-        ConnectivityManager mgr = (ConnectivityManager) context.getSystemService("connectivity");
-        NetworkInfo info = mgr.getNetworkInfo(1);
+        ConnectivityManager mgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = mgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         String mac = "";
 
         if (info != null && info.isConnected()) {
-            WifiManager wmgr = (WifiManager) context.getSystemService("wifi");
+            WifiManager wmgr = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             mac = wmgr.getConnectionInfo().getMacAddress();
         }
         put("mac", mac);
@@ -117,81 +117,81 @@ public final class Settings extends HashMap<String, String> {
             // "net" reports the current network type
             new NetConfig();
             NetworkInfo info = ((ConnectivityManager) instance.context
-                    .getSystemService("connectivity")).getActiveNetworkInfo();
+                    .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             if (info == null) {
                 tp = "Disconnect";
             } else {
                 int netType = info.getType();
                 int netSubtype = info.getSubtype();
                 switch (netType) {
-                    case 0:
-                    case 2:
-                    case 3:
-                    case 4:
-                    case 5:
+                    case ConnectivityManager.TYPE_MOBILE:
+                    case ConnectivityManager.TYPE_MOBILE_MMS:
+                    case ConnectivityManager.TYPE_MOBILE_SUPL:
+                    case ConnectivityManager.TYPE_MOBILE_DUN:
+                    case ConnectivityManager.TYPE_MOBILE_HIPRI:
                         switch (netSubtype) {
-                            case 1:
+                            case TelephonyManager.NETWORK_TYPE_GPRS:
                                 tp = "GPRS";
                                 break;
-                            case 2:
+                            case TelephonyManager.NETWORK_TYPE_EDGE:
                                 tp = "EDGE";
                                 break;
-                            case 3:
+                            case TelephonyManager.NETWORK_TYPE_UMTS:
                                 tp = "UMTS";
                                 break;
-                            case 4:
+                            case TelephonyManager.NETWORK_TYPE_CDMA:
                                 tp = "CDMA";
                                 break;
-                            case 5:
+                            case TelephonyManager.NETWORK_TYPE_EVDO_0:
                                 tp = "EVDO0";
                                 break;
-                            case 6:
+                            case TelephonyManager.NETWORK_TYPE_EVDO_A:
                                 tp = "EVDOA";
                                 break;
-                            case 7:
+                            case TelephonyManager.NETWORK_TYPE_1xRTT:
                                 tp = "1xRTT";
                                 break;
-                            case 8:
+                            case TelephonyManager.NETWORK_TYPE_HSDPA:
                                 tp = "HSDPA";
                                 break;
-                            case 9:
+                            case TelephonyManager.NETWORK_TYPE_HSUPA:
                                 tp = "HSUPA";
                                 break;
-                            case 10:
+                            case TelephonyManager.NETWORK_TYPE_HSPA:
                                 tp = "HSPA";
                                 break;
-                            case 11:
+                            case TelephonyManager.NETWORK_TYPE_IDEN:
                                 tp = "IDEN";
                                 break;
-                            case 12:
+                            case TelephonyManager.NETWORK_TYPE_EVDO_B:
                                 tp = "EVDOB";
                                 break;
-                            case 13:
+                            case TelephonyManager.NETWORK_TYPE_LTE:
                                 tp = "LTE";
                                 break;
-                            case 14:
+                            case TelephonyManager.NETWORK_TYPE_EHRPD:
                                 tp = "EHRPD";
                                 break;
-                            case 15:
+                            case TelephonyManager.NETWORK_TYPE_HSPAP:
                                 tp = "HSPAP";
                                 break;
                             default:
                                 tp = "UNKNOWN";
                         }
                         break;
-                    case 1:
+                    case ConnectivityManager.TYPE_WIFI:
                         tp = "WIFI";
                         break;
-                    case 6:
+                    case ConnectivityManager.TYPE_WIMAX:
                         tp = "WIMAX";
                         break;
-                    case 7:
+                    case ConnectivityManager.TYPE_BLUETOOTH:
                         tp = "BLUETOOTH";
                         break;
-                    case 8:
+                    case ConnectivityManager.TYPE_DUMMY:
                         tp = "DUMMY";
                         break;
-                    case 9:
+                    case ConnectivityManager.TYPE_ETHERNET:
                         tp = "ETHERNET";
                         break;
                     default:
@@ -214,7 +214,7 @@ public final class Settings extends HashMap<String, String> {
 
             for (int i = 0; i < nodes.getLength(); ++i) {
                 Node node = nodes.item(i);
-                if (node.getNodeType() == 1) {
+                if (node.getNodeType() == Node.ELEMENT_NODE) {
                     Element elm = (Element) node;
                     String key = elm.getAttribute("name");
                     Node child = elm.getFirstChild();
@@ -263,7 +263,7 @@ public final class Settings extends HashMap<String, String> {
         for (int i = 0; i < count; ++i) {
             String reserved = keys[i];
             if (reserved.equals(key)) {
-                SharedPreferences pref = instance.context.getSharedPreferences("SamplePlayer", 0);
+                SharedPreferences pref = instance.context.getSharedPreferences("SamplePlayer", Context.MODE_PRIVATE);
                 Editor editor = pref.edit();
                 editor.putString(key, value).commit();
                 return;
@@ -287,7 +287,7 @@ public final class Settings extends HashMap<String, String> {
     }
 
     private static String getPreference(String key) {
-        SharedPreferences pref = instance.context.getSharedPreferences("SamplePlayer", 0);
+        SharedPreferences pref = instance.context.getSharedPreferences("SamplePlayer", Context.MODE_PRIVATE);
         return pref.getString(key, null);
     }
 }

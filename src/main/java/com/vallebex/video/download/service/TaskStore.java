@@ -138,11 +138,12 @@ final class TaskStore extends ArrayList<MTVideoTask>
     }
 
     /**
-     * Opens the file with mode 0 and no cursor factory. Each caller must close the handle it gets.
+     * Opens the file in private mode with no cursor factory. Each caller must close the handle it
+     * gets.
      */
     private SQLiteDatabase openDatabase()
     {
-        int mode = 0;
+        int mode = Context.MODE_PRIVATE;
         SQLiteDatabase.CursorFactory factory = null;
         SQLiteDatabase db = this.context.openOrCreateDatabase(this.dbPath, mode, factory);
         return db;
