@@ -20,7 +20,7 @@ final class GuidancePageListener
   {
     // Acts only for a null view while the recorded page is the last one; with six images that is
     // index 5.
-    if ((view == null) && (this.activity.currentPage == -1 + this.activity.adapter.getCount()))
+    if ((view == null) && (this.activity.currentPage == this.activity.adapter.getCount() - 1))
     {
       // The flag is cleared before starting MainActivity, so a second pass starts no second copy.
       if (VallebexApplication.getInstance().guidanceShown)

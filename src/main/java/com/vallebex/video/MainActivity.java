@@ -49,7 +49,6 @@ public class MainActivity extends Activity
   private SearchPage searchPage;
   private SettingPage settingsPage;
   SlidingMenu sideMenu;
-  private SlidingMenu slidingMenu;
   private TaskPage tasksPage;
 
   /**
@@ -58,18 +57,8 @@ public class MainActivity extends Activity
    */
   private static List buildMenuItems()
   {
-    String[] titles = new String[5];
-    titles[0] = "My Videos";
-    titles[1] = "Search";
-    titles[2] = "Rank";
-    titles[3] = "Feature";
-    titles[4] = "Share";
-    int[] icons = new int[5];
-    icons[0] = R.drawable.more_icon_video;
-    icons[1] = R.drawable.more_icon_search;
-    icons[2] = R.drawable.more_icon_heat;
-    icons[3] = R.drawable.more_icon_feature;
-    icons[4] = R.drawable.more_icon_share;
+    String[] titles = { "My Videos", "Search", "Rank", "Feature", "Share" };
+    int[] icons = { R.drawable.more_icon_video, R.drawable.more_icon_search, R.drawable.more_icon_heat, R.drawable.more_icon_feature, R.drawable.more_icon_share };
     ArrayList items = new ArrayList();
     for (int i = 0; i < titles.length; i++)
     {
@@ -155,7 +144,6 @@ public class MainActivity extends Activity
     this.sideMenu.attachToActivity(this);
     this.sideMenu.setMenu(R.layout.menu_layout);
     this.sideMenu.setOnOpenListener(new KeyboardHider(this));
-    this.slidingMenu = this.sideMenu;
     this.menuList = ((ListView)findViewById(R.id.lvSlideMenu));
     this.menuList.setAdapter(new SimpleAdapter(this, buildMenuItems(), R.layout.menu_list_item, new String[] { "title", "img" }, new int[] { R.id.menuListItemTitle, R.id.menuListItemImage }));
     this.menuList.setOnItemClickListener(new MenuItemClickListener(this));
@@ -194,7 +182,7 @@ public class MainActivity extends Activity
 
   public final SlidingMenu getSlidingMenu()
   {
-    return this.slidingMenu;
+    return this.sideMenu;
   }
 
   @Override
@@ -261,7 +249,8 @@ public class MainActivity extends Activity
       if (this.sideMenu.isMenuShowing())
         new MessageDialog("Do you want to exit KVOD?", null, true, "Exit", "Back").show(new ExitDialogListener(this));
       // the current page sees the back key, but it is consumed either way
-      handled = BasePage.currentPage().onBackPressed().booleanValue() ? true : true;
+      BasePage.currentPage().onBackPressed();
+      handled = true;
     }
     else
     {
@@ -269,7 +258,7 @@ public class MainActivity extends Activity
       this.exitArmed = false;
       this.lastKeyTime = 0L;
       // The menu key is consumed here and never reaches the default handling.
-      handled = keyCode == KeyEvent.KEYCODE_MENU ? true : super.onKeyDown(keyCode, event);
+      handled = keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
     }
     return handled;
   }

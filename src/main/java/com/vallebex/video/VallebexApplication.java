@@ -44,9 +44,7 @@ public class VallebexApplication extends Application
     if (this.logger != null)
       return this.logger;
     this.logger = new AppLogger();
-    AppLogger localAppLogger = this.logger;
-    VallebexApplication localVallebexApplication = instance;
-    localAppLogger.setupFileLogging();
+    this.logger.setupFileLogging();
     return this.logger;
   }
 
@@ -73,7 +71,6 @@ public class VallebexApplication extends Application
   @Override
   public void onTerminate()
   {
-    GoogleTracker localGoogleTracker = this.analyticsHelper;
     // Goes through getLogger, so a logger is created here if none existed yet.
     getLogger().closeFileHandler();
     super.onTerminate();

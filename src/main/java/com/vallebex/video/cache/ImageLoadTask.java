@@ -73,7 +73,7 @@ final class ImageLoadTask implements Runnable {
         boolean stale = true;
         ImageView view = (ImageView) viewRef.get();
         if (view != null) {
-    	    if (view.getTag() != key) stale = true; else stale = false;
+    	    stale = view.getTag() != key;
     	} 
     	return stale;
     }

@@ -87,7 +87,7 @@ DownloadActionListener {
      */
     private void updateListMode(boolean showPending) {
         client.showDone = !showPending;
-        adapter.setItems((client.getVisibleTasks()));
+        adapter.setItems(client.getVisibleTasks());
         adapter.notifyDataSetChanged();
     }
 

@@ -46,8 +46,9 @@ public class VideoTask implements Parcelable, Serializable {
     }
 
     // The read order must match writeToParcel. The state travels as a TaskState code, and the
-    // Video is read inline from the same Parcel, not as a nested parcelable.
-    private VideoTask(Parcel parcel) {
+    // Video is read inline from the same Parcel, not as a nested parcelable. Used by
+    // VideoTaskCreator.
+    VideoTask(Parcel parcel) {
         this.taskId = parcel.readInt();
         this.filePath = parcel.readString();
         this.speed = parcel.readDouble();
@@ -56,11 +57,6 @@ public class VideoTask implements Parcelable, Serializable {
         this.state = TaskState.fromCode(parcel.readInt());
         this.playCount = parcel.readInt();
         this.video = new Video(parcel);
-    }
-
-    // Package-visible entry used by VideoTaskCreator. The byte argument is not used.
-    VideoTask(Parcel parcel, byte ignored) {
-        this(parcel);
     }
 
     public VideoTask(Video video, String path) {

@@ -49,16 +49,13 @@ public final class RequestClient {
 
         if (ex != null) {
             Log.w("RequestClient", "url[" + url + "]timeused[" + timeUsed + "] code=[" + code + "]msg:" + ex.toString());
-        } else if (code != 200) {
-            Log.w("RequestClient", "url[" + url + "]timeused[" + timeUsed + "] code[" + code + "]");
         } else {
-        	Log.w("RequestClient", "url[" + url + "]timeused[" + timeUsed + "] code[" + code + "]");
+            Log.w("RequestClient", "url[" + url + "]timeused[" + timeUsed + "] code[" + code + "]");
         }
 
         // system report
         String msg = ex != null ? ex.toString() : "";
         Analytics.getInstance().logRequestError(url, (int)timeUsed, code, msg);
-        url = this.url;
     }
 
     /**

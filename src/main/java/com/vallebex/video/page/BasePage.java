@@ -69,12 +69,10 @@ public class BasePage {
 			// This page slides out to the right by its own width.
 			animateSlide(true, 0, rootView.getWidth()); // 动画本页的退出
 			if (animation) {
-				currentPage();
 				// The target page slides in from the left by this page's width.
 				currentPage().animateSlide(false, -rootView.getWidth(), 0); // 动画要跳转的页的显示
 				currentPage().updateMenuState();
 			} else {
-				currentPage();
 				currentPage().rootView.setVisibility(View.VISIBLE);
 				currentPage().updateMenuState();
 				rootView.setVisibility(View.INVISIBLE); // 立即舍弃本页，目标页显示
@@ -125,7 +123,6 @@ public class BasePage {
 	}// end function onHide
 
 	protected void updateMenuState() {
-		VallebexApplication.getInstance().getAnalyticsHelper();
 		// 谷歌自定义事件
 		GoogleTracker.sendCustomDimension(title);
 		// Only the root page enables the menu.

@@ -107,8 +107,7 @@ final class FileRequestHandler implements HttpRequestHandler {
                                     bytes = value.replaceAll("bytes=", "").replaceAll("-.*", "");
                                 }
                                 if (bytes != null && bytes.length() > 0) {
-                                    Long temp = Long.valueOf(bytes);
-                                    p = temp;
+                                    p = Long.valueOf(bytes);
                                 }
                             }
                             // only the first Range header is used

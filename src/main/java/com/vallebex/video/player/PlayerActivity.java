@@ -78,7 +78,7 @@ MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedListener, SurfaceHolder.Callba
         	SurfaceHolder surfaceHolder = surfaceView.getHolder();
         	surfaceHolder.addCallback(this);
         	surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-	    controllerView = new PlayerControllerView(this, (byte) 0);
+	    controllerView = new PlayerControllerView(this);
 
         bufferLayout = (ViewGroup)findViewById(R.id.layoutBuffer);
         bufferText = (TextView)findViewById(R.id.textViewBuffer);

@@ -82,7 +82,6 @@ public class PlayerActivity2 extends PlayerActivity implements MediaPlayer.OnErr
         // The position saved in onError is restored before play, so recovery continues where
         // playback failed.
         playback.restorePosition();
-        PlayerManager.init();
 		playback.play();
     	if (playback.isPaused())
     		playback.pause();

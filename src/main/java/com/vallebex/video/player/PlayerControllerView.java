@@ -51,16 +51,9 @@ public class PlayerControllerView extends FrameLayout implements android.view.Vi
 	Handler handler = new ControllerHandler(this);
     private SeekBar.OnSeekBarChangeListener seekListener = new ProgressSeekListener(this);
 
-    private PlayerControllerView(Context ctx){
+    PlayerControllerView(Context ctx){
     	super(ctx);
     	this.context = ctx;
-    }
-
-    /**
-     * The byte argument is ignored.
-     */
-    public PlayerControllerView(Context ctx, byte flag){
-    	this(ctx);
     }
 
     public PlayerControllerView(Context ctx,AttributeSet attrs) {

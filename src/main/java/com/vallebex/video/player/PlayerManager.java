@@ -37,9 +37,6 @@ public final class PlayerManager {
 	boolean statReported;
 	boolean isStreaming;
 	
-	public static void init() {
-	}
-	
 	public static boolean playTaskById(Context context, int taskId) {
 		DownloadClient client = DownloadClient.getInstance();
 		VideoTask task = client.findTaskById(taskId);

@@ -146,7 +146,7 @@ implements View.OnClickListener, ResponseCallback
 	{
 		// The back button shows unless this is the root page with no results on screen. In that
 		// case the slide-menu button shows instead.
-		boolean showResults = (this.isRoot() && !this.isShowingResults() ? false : true);
+		boolean showResults = !(this.isRoot() && !this.isShowingResults());
 		if (showResults)
 		{
 			this.findView(R.id.btnHeatSlideMenu).setVisibility(View.GONE);
@@ -272,7 +272,7 @@ implements View.OnClickListener, ResponseCallback
 	        this.keyword = keyword;
 	        this.mode = mode;
 	        // notHid is false only for HEATWORD, so only heat-word searches send hid=0.
-	        boolean notHid = mode == SearchMode.HEATWORD ? false : true;
+	        boolean notHid = mode != SearchMode.HEATWORD;
 	        // A request still loading is dropped, so its rows do not come in under the new keyword.
 	        if (this.request != null)
 	            this.request.cancel();
@@ -352,12 +352,6 @@ implements View.OnClickListener, ResponseCallback
 	    }
 	}
 
-	@Override
-	protected final void updateMenuState()
-	{
-	    super.updateMenuState();
-	}
-	
 	final void showHeatwords()
 	{
 	    // The adapter check keeps listeners from being replaced on every call. Removing the scroll

@@ -22,17 +22,10 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import com.vallebex.video.net.NetConfig;
-
 public final class Settings extends HashMap<String, String> {
     private static Settings instance;
     // keys kept in SharedPreferences instead of the map
-    private static final String[] reservedKeys;
-
-    static {
-        String[] keys = new String[]{"cid", "nid", "niv", "gae", "ane", "@cvc", "@pau", "@put"};
-        reservedKeys = keys;
-    }
+    private static final String[] reservedKeys = {"cid", "nid", "niv", "gae", "ane", "@cvc", "@pau", "@put"};
 
     static Object lock = new Object();
     public Context context;
@@ -103,11 +96,7 @@ public final class Settings extends HashMap<String, String> {
         String tp;
         synchronized (instance) {
             if (!"net".equals(key)) {
-                String[] keys = reservedKeys;
-                int count = keys.length;
-
-                for (int i = 0; i < count; ++i) {
-                    String reserved = keys[i];
+                for (String reserved : reservedKeys) {
                     if (reserved.equals(key)) {
                         return getPreference(key);
                     }
@@ -115,7 +104,6 @@ public final class Settings extends HashMap<String, String> {
                 return (String) instance.get(key);
             }
             // "net" reports the current network type
-            new NetConfig();
             NetworkInfo info = ((ConnectivityManager) instance.context
                     .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             if (info == null) {
@@ -258,10 +246,7 @@ public final class Settings extends HashMap<String, String> {
         if (instance.listener != null) {
             instance.listener.onSettingChanged(key, value);
         }
-        String[] keys = reservedKeys;
-        int count = keys.length;
-        for (int i = 0; i < count; ++i) {
-            String reserved = keys[i];
+        for (String reserved : reservedKeys) {
             if (reserved.equals(key)) {
                 SharedPreferences pref = instance.context.getSharedPreferences("SamplePlayer", Context.MODE_PRIVATE);
                 Editor editor = pref.edit();

@@ -89,8 +89,7 @@ final class DownloadManager extends CallbackBroadcaster
                 // download runs.
                 if (runners.size() > 0) return;
                 if (task.state == TaskState.PENDING && findRunner(task) == null) {
-                    TaskWorker runner;
-                    runner = new TaskWorker(this, task);// Start downloading tasks
+                    TaskWorker runner = new TaskWorker(this, task);// Start downloading tasks
                     task.state = TaskState.DOWNLOADING;//Downloading
                     runner.startParts();
                     runners.add(runner);
@@ -247,8 +246,7 @@ final class DownloadManager extends CallbackBroadcaster
         
         // stopped makes the part threads leave their read loops, and onPartFinished then skips
         // onRunnerFinished, so the runner has to be removed and the parts saved here.
-        TaskWorker runner;
-		runner = findRunner(task2);
+        TaskWorker runner = findRunner(task2);
 		if (runner != null) {
 		    runner.stopped = true;
 		    runners.remove(runner);
@@ -273,11 +271,9 @@ final class DownloadManager extends CallbackBroadcaster
     @Override
     public final synchronized long addTask(VideoTask task)
     {
-        int taskId = 0;
         MTVideoTask newTask = new MTVideoTask(task);
         // Ids count up from the highest id seen at startup.
-        ++lastTaskId;
-        taskId = lastTaskId;
+        int taskId = ++lastTaskId;
         newTask.taskId = taskId;
         activeList.insertTask(newTask);
         Analytics.getInstance().logVideo(9, newTask.video);
@@ -294,8 +290,7 @@ final class DownloadManager extends CallbackBroadcaster
         // state check.
         new File(task.filePath).delete();
         task.state = TaskState.CANCELED;
-        TaskWorker runner;
-        runner = findRunner(task);
+        TaskWorker runner = findRunner(task);
         if (runner != null) {
             runner.stopped = true;
             runners.remove(runner);

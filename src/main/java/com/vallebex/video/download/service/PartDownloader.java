@@ -106,9 +106,8 @@ final class PartDownloader implements Runnable
             // and fail the checks below.
             String contentRange = connection.getHeaderField("Content-Range");
             Log.w("MTDownloadTask", "contentRange:"+contentRange);
-            int paraCount = 0;
             // get start position
-            paraCount = 6;
+            int paraCount = 6;
             int bseek = contentRange.indexOf("bytes ");
             int i2seek = contentRange.indexOf("-");
             int dseek = contentRange.indexOf("/");

@@ -38,12 +38,10 @@ final class TaskWorker
     	for (FilePart part : task.segments) {
             if (part.isDone()) continue;
             if (part.thread != null) continue;
-            PartDownloader downloader;
-            downloader = new PartDownloader(this);
+            PartDownloader downloader = new PartDownloader(this);
             downloader.part = part;
             part.thread = downloader;
-            Thread thread;
-            thread = new Thread(downloader);// downloader is a runnable object
+            Thread thread = new Thread(downloader);// downloader is a runnable object
             partThreads.add(downloader);
             thread.start();
 		}
