@@ -13,9 +13,9 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
     /**
      * Rows open only outside selection mode; in selection mode this listener ignores taps.
      */
-    public final void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (!page.isSelectionMode()) {
-            VideoTask task = (VideoTask) page.adapter.getItem(arg2);
+            VideoTask task = (VideoTask) page.adapter.getItem(position);
             page.openTask(task);
         }
     }

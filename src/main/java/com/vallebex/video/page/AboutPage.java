@@ -33,8 +33,8 @@ public final class AboutPage extends BasePage implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View arg0) {
-		if (arg0.getId() == R.id.btnBackMenu) {
+	public final void onClick(View view) {
+		if (view.getId() == R.id.btnBackMenu) {
 			goBack(true);
 		}
 	}
