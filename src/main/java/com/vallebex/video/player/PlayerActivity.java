@@ -385,9 +385,9 @@ MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedListener, SurfaceHolder.Callba
 				        		pos = 0;
 				        	if (pos > (int)total)
 				        		pos = Math.max((int)total - 10000, 0);
-				        	playback.seekTo((int)pos);
-				        	controllerView.setPosition((int)pos);
-				        	notifyText.setText(String.format("timee:%s",Utils.formatDuration((int)pos)));
+				        	playback.seekTo(pos);
+				        	controllerView.setPosition(pos);
+				        	notifyText.setText(String.format("timee:%s",Utils.formatDuration(pos)));
 			        	}
 		        	}
 		        	break;

@@ -20,7 +20,7 @@ final class ResultItemClickListener implements AdapterView.OnItemClickListener
 	{
 		// The list position is stored in the item before it goes to the tasks page. The keyboard
 		// is hidden first.
-		VideoInfo info = (VideoInfo) page.results.get(position);
+		VideoInfo info = page.results.get(position);
 		info.position = position;
 		Utils.hideKeyboardFrom(page.mainActivity, page.searchInput);
 		page.mainActivity.getTasksPage().bindTask(info);

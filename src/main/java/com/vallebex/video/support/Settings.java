@@ -101,7 +101,7 @@ public final class Settings extends HashMap<String, String> {
                         return getPreference(key);
                     }
                 }
-                return (String) instance.get(key);
+                return instance.get(key);
             }
             // "net" reports the current network type
             NetworkInfo info = ((ConnectivityManager) instance.context

@@ -36,7 +36,7 @@ public abstract class DownloadCallbackStub extends Binder implements DownloadCal
 		}
 		// A caller in the same process gets the local object directly and skips parceling. Any
 		// other caller gets a proxy.
-		IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+		IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 		if (((iin != null) && (iin instanceof DownloadCallback))) {
 			return ((DownloadCallback) iin);
 		}

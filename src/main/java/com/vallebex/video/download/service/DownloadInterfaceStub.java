@@ -56,7 +56,7 @@ public abstract class DownloadInterfaceStub extends Binder implements DownloadIn
 		if ((obj == null)) {
 			return null;
 		}
-		IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+		IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 		if (((iin != null) && (iin instanceof DownloadInterface))) {
 			return ((DownloadInterface) iin);
 		}

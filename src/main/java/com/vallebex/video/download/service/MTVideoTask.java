@@ -34,7 +34,7 @@ public class MTVideoTask extends VideoTask {
 			downloadedBytes = 0;
 			return;
 		}
-		for (FilePart part : (Iterable<FilePart>) segments) {
+		for (FilePart part : segments) {
 			downloadedBytes += (part.position - part.start);
 		}
 	}
@@ -87,7 +87,7 @@ public class MTVideoTask extends VideoTask {
 	 * This requires segments to be set; it returns true when every part reports done.
 	 */
 	final boolean isAllSegmentsDone() {
-		for (FilePart part : (Iterable<FilePart>) segments) {
+		for (FilePart part : segments) {
 			if (!part.isDone()) {
 				return false;
 			}
