@@ -88,12 +88,12 @@ public final class DownloadClient implements ServiceConnection, AnalyticsSink, S
             this.service.registerCallback(this.serviceCallback);
             this.service.queryTasks(this.doneTasks, true);
             if (this.listListener != null) {
-                listListener.onListSwitched(true);
+                listListener.onListChanged(true);
             }
 
             this.service.queryTasks(this.pendingTasks, false);
             if (this.listListener != null) {
-                listListener.onListSwitched(false);
+                listListener.onListChanged(false);
             }
         } catch (RemoteException e1) {
             e1.printStackTrace();
@@ -167,7 +167,7 @@ public final class DownloadClient implements ServiceConnection, AnalyticsSink, S
         // Added locally at once so the pending tab shows it. listListener must already be set,
         // since there is no null check.
         pendingTasks.add(task);
-        listListener.onListSwitched(false);
+        listListener.onListChanged(false);
 
         return task;
     }
@@ -272,7 +272,7 @@ public final class DownloadClient implements ServiceConnection, AnalyticsSink, S
                     }
                 }
             }
-            listListener.onListSwitched(showDone);
+            listListener.onListChanged(showDone);
         }
     }
 
@@ -313,10 +313,10 @@ public final class DownloadClient implements ServiceConnection, AnalyticsSink, S
         // with a refresh after each step.
         if (task.state == TaskState.DONE) {
             doneTasks.add(task);
-            listListener.onListSwitched(true);
+            listListener.onListChanged(true);
 
             pendingTasks.remove(task);
-            listListener.onListSwitched(false);
+            listListener.onListChanged(false);
         }
     }
 

@@ -134,7 +134,7 @@ DownloadActionListener {
     }
 
     @Override
-    public final void onListSwitched(boolean doneListUpdated) {
+    public final void onListChanged(boolean doneListUpdated) {
         if (client.showDone == doneListUpdated) {
             switchTab(doneListUpdated);
         }

@@ -1,11 +1,11 @@
 package com.vallebex.video.download;
 
 /**
- * onListSwitched(true) means the done list changed, and false means the pending list changed.
+ * onListChanged(true) means the done list changed, and false means the pending list changed.
  */
 interface TaskListener {
 
     public void onTaskUpdated(VideoTask task);
 
-    public abstract void onListSwitched(boolean doneList);
+    public abstract void onListChanged(boolean doneList);
 }
